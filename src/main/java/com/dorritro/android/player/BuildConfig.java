@@ -1,0 +1,5 @@
+package com.dorritro.android.player;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
