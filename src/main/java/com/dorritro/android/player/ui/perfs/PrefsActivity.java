@@ -1,0 +1,6 @@
+package com.dorritro.android.player.ui.perfs;
+
+import android.app.Activity;
+
+public class PrefsActivity extends Activity {
+}
