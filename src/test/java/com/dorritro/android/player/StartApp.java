@@ -14,8 +14,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -30,33 +28,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The start harness: plays the host's part (device state, window system, activity launches) and
- * nothing more. Run it as the README says:
+ * The start harness: plays the host's part (the device's state, its window system, activity
+ * launches) and nothing more; HostSurfaceView creates the surfaces. Run it as the README says:
  * mvn -q test -Dtest=StartApp -Dmedia=FOLDER [-Duri=URI] [-Dseconds=N] [-Dshot=FILE.png]
+ * The tests play the host's part through the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    private final Set<SurfaceView> mCreated = Collections.newSetFromMap(new IdentityHashMap<>());
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+    private int mToasts = 0;
 
     @Test
     public void start() throws Exception {
@@ -66,44 +62,15 @@ public class StartApp {
         String shot = System.getProperty("shot");
         media.mkdirs();
 
-        // The device: its external storage is the media folder, with that folder's real free
-        // space, and Wi-Fi is connected.
-        ShadowEnvironment.setExternalStorageDirectory(media.toPath());
-        int blocks = (int) Math.min(Integer.MAX_VALUE, media.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
-        ShadowStatFs.registerStats(media, blocks, blocks, blocks);
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-
-        Intent intent = new Intent(app, LanuchActivity.class);
+        setUpDevice(media);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LanuchActivity.class);
         if (uri == null) {
             intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         } else {
             intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
         }
         launch(intent);
-
-        int toasts = 0;
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                launch(next);
-            }
-            destroyFinished();
-            for (View root : windows()) {
-                createSurfaces(root);
-            }
-            if (ShadowToast.shownToastCount() != toasts) {
-                toasts = ShadowToast.shownToastCount();
-                System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
-            }
-        }
+        pump(seconds * 1000L);
 
         for (View root : windows()) {
             System.out.println("[window] " + root.getClass().getSimpleName());
@@ -114,7 +81,31 @@ public class StartApp {
         }
     }
 
-    private void launch(Intent intent) {
+    /** The device: its external storage is the folder, with the folder's real free space, and Wi-Fi is connected. */
+    public static void setUpDevice(File storage) {
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        registerFreeSpace(storage);
+        setWifi(true);
+    }
+
+    public static void registerFreeSpace(File storage) {
+        int blocks = (int) Math.min(Integer.MAX_VALUE, storage.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(storage, blocks, blocks, blocks);
+    }
+
+    public static void setWifi(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
+    }
+
+    /** Starts an activity as the device does, and returns it. */
+    public <T extends Activity> T launch(Intent intent) {
         System.out.println("[start] " + intent);
         Class<? extends Activity> cls;
         try {
@@ -122,39 +113,44 @@ public class StartApp {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        mActivities.add(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        mActivities.add(controller);
+        @SuppressWarnings("unchecked")
+        T activity = (T) controller.get();
+        return activity;
     }
 
-    /** What a device does with an activity that finished: it is destroyed and its window goes. */
-    private void destroyFinished() {
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(mActivities)) {
-            if (controller.get().isFinishing()) {
-                controller.pause().stop().destroy();
-                mActivities.remove(controller);
+    /**
+     * Lets the given real time pass while the main looper runs: the app's background work goes on,
+     * activities it starts are launched and finished ones destroyed.
+     */
+    public void pump(long millis) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                launch(next);
             }
-        }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(mActivities)) {
+                if (controller.get().isFinishing()) {
+                    controller.pause().stop().destroy();
+                    mActivities.remove(controller);
+                }
+            }
+            if (ShadowToast.shownToastCount() != mToasts) {
+                mToasts = ShadowToast.shownToastCount();
+                System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+            }
+        } while (System.currentTimeMillis() < end);
     }
 
     /** The shown windows, activities' and dialogs' among them, in the order they were added. */
-    private List<View> windows() {
+    public static List<View> windows() {
         Application app = RuntimeEnvironment.getApplication();
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-    }
-
-    /** What a device's window system does once a SurfaceView is shown: its surface is created. */
-    private void createSurfaces(View view) {
-        if (view instanceof SurfaceView && view.isShown() && mCreated.add((SurfaceView) view)) {
-            SurfaceHolder holder = ((SurfaceView) view).getHolder();
-            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
-                callback.surfaceCreated(holder);
-                callback.surfaceChanged(holder, 1, view.getWidth(), view.getHeight());
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                createSurfaces(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 
     private void printTexts(View view, String indent) {
