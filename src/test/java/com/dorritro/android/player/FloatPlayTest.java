@@ -19,6 +19,7 @@ import com.dorritro.android.player.ui.console.FloatDisplayViewIndex;
 import com.dorritro.android.player.ui.main.MainActivity;
 import com.dorritro.android.player.ui.perfs.Perfs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +51,11 @@ public class FloatPlayTest {
                 .putString(Perfs.PREF_DEFAULT_PLAY_MODE, "1")
                 .putString(Perfs.PREF_DEFAULT_END_ACTION, String.valueOf(FloatDisplayView.PLAYEND_NEXT))
                 .commit();
+    }
+
+    @After
+    public void closeWindows() {
+        FloatWindowsTest.closeAll();
     }
 
     private void start(File storage) {

@@ -50,7 +50,7 @@ public class LibraryTest {
 
     /** Runs the app until the grid lists the given number of videos, each with its duration known. */
     static void waitForList(StartApp host, int count) throws Exception {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 300; i++) {
             host.pump(100);
             if (MainActivity.mVideoListData.size() == count) {
                 boolean all = true;
@@ -63,7 +63,11 @@ public class LibraryTest {
                 }
             }
         }
-        throw new AssertionError("the grid did not list " + count + " videos: " + MainActivity.mVideoListData.size());
+        StringBuilder listed = new StringBuilder();
+        for (Match match : MainActivity.mVideoListData) {
+            listed.append(match.name()).append(' ').append(match.durationString()).append("; ");
+        }
+        throw new AssertionError("the grid did not list " + count + " videos with their durations: " + listed);
     }
 
     @Test

@@ -266,6 +266,7 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
 		mLoadingOrBufferingLayout.setVisibility(View.GONE);
 		
 		mGestureDetector = new GestureDetector(mOnGestureDetectorListener);
+		setClickable(true);
 		
 		mPlaySeekBar.setOnSeekBarChangeListener(mOnPlayerSeekBarListener);
 		mLastBtn.setOnClickListener(mOnLastBtnListener);
@@ -589,6 +590,7 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
 			FloatDisplayViewIndex.mHeight[mIndex] = mWmParams.height;			 
 			break;
 		}
+		mGestureDetector.onTouchEvent(event);
 		return super.onTouchEvent(event);
 	}
 	
