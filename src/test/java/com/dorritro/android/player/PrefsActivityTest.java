@@ -25,6 +25,7 @@ import com.dorritro.android.player.ui.main.MainActivity;
 import com.dorritro.android.player.ui.perfs.Perfs;
 import com.dorritro.android.player.ui.perfs.PrefsActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,16 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 /** The settings screen as MainActivity's menu opens it, and what MainActivity does with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,16 +56,7 @@ public class PrefsActivityTest {
     /** The device holds the sample videos; the app starts from the launcher and lists them. */
     @Before
     public void startApp() throws Exception {
-        File media = new File(mStorage.getRoot(), "sdcard");
-        Path data = new File("src/test/data").toPath();
-        try (Stream<Path> files = Files.walk(data)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Files.copy(p, media.toPath().resolve(data.relativize(p).toString()));
-            }
-        }
-        ShadowEnvironment.setExternalStorageDirectory(media.toPath());
-        int blocks = (int) Math.min(Integer.MAX_VALUE, media.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
-        ShadowStatFs.registerStats(media, blocks, blocks, blocks);
+        StartApp.setUpDevice(LibraryTest.copySamples(mStorage.getRoot()));
         // What a new process starts with: no rows and no float windows of an earlier test.
         MainActivity.mVideoListData.clear();
         new FloatDisplayViewIndex();
@@ -123,6 +109,11 @@ public class PrefsActivityTest {
         tap(0);
         assertEquals(FloatDisplayView.PLAYEND_REPLAY, Constants.playEndAction);
         assertEquals(2, floatWindows());
+    }
+
+    @After
+    public void closeWindows() {
+        FloatWindowsTest.closeAll();
     }
 
     /** The menu button, then Settings; the started screen is launched as the host does. */

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -38,12 +39,14 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The start harness: plays the host's part (the device's state, its window system, activity
- * launches) and nothing more; HostSurfaceView creates the surfaces. Run it as the README says:
+ * launches and results) and nothing more; HostSurfaceView creates the surfaces. Run it as the README says:
  * mvn -q test -Dtest=StartApp -Dmedia=FOLDER [-Duri=URI] [-Dseconds=N] [-Dshot=FILE.png]
  * The tests play the host's part through the same methods.
  */
@@ -52,6 +55,9 @@ import java.util.concurrent.TimeUnit;
 public class StartApp {
 
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+    /** For an activity started for a result: the one that asked, and what it asked with. */
+    private final Map<Activity, IntentForResult> mRequests = new IdentityHashMap<>();
+    private final Map<Activity, Activity> mCallers = new IdentityHashMap<>();
     private int mToasts = 0;
 
     @Test
@@ -132,12 +138,24 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                launch(next);
+                Activity caller = mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1).get();
+                IntentForResult request = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
+                Activity started = launch(next);
+                if (request != null) {
+                    mRequests.put(started, request);
+                    mCallers.put(started, caller);
+                }
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(mActivities)) {
-                if (controller.get().isFinishing()) {
+                Activity activity = controller.get();
+                if (activity.isFinishing()) {
                     controller.pause().stop().destroy();
                     mActivities.remove(controller);
+                    IntentForResult request = mRequests.remove(activity);
+                    if (request != null) {
+                        shadowOf(mCallers.remove(activity)).receiveResult(request.intent,
+                                shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    }
                 }
             }
             if (ShadowToast.shownToastCount() != mToasts) {
