@@ -63,7 +63,7 @@ public class LanuchActivity extends Activity  {
                 	// Any value other than these two literals, null included, counts as no active
                 	// network.
                 	if (!"wifi".equalsIgnoreCase(activeNetworkType)
-                			&& !"moblie".equalsIgnoreCase(activeNetworkType)){
+                			&& !"mobile".equalsIgnoreCase(activeNetworkType)){
                 		
                 		Log.e(TAG, "Wifi or 3G network: Failed");
                 		String errmsg = getString(R.string.info_network_no_active);
