@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.dorritro.android.player.ui.console.MediaDisplayActivity;
@@ -35,7 +33,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 /**
  * Another app opens a video with ACTION_VIEW and a uri; the host launches what LanuchActivity
@@ -111,15 +108,7 @@ public class LanuchActivityTest {
         Intent started = launch(uri);
         assertEquals(MediaDisplayActivity.class.getName(), started.getComponent().getClassName());
         MediaDisplayActivity player = Robolectric.buildActivity(MediaDisplayActivity.class, started).setup().get();
-        // the window system creates the surface of the shown video view, then of the ffmpeg one
-        for (int id : new int[] {R.id.media_android_videoview, R.id.media_ffmpeg_videoview}) {
-            SurfaceView view = player.findViewById(id);
-            if (view.isShown()) {
-                for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
-                    callback.surfaceCreated(view.getHolder());
-                }
-            }
-        }
+        MediaDisplayActivityTest.createSurface(player);
         return player;
     }
 

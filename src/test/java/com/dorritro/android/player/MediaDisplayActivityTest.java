@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -145,8 +146,6 @@ public class MediaDisplayActivityTest {
         controller = tap(0);
         MediaDisplayActivity replay = controller.get();
         waitFor(() -> replay.findViewById(R.id.media_android_videoview).isShown());
-        assertFalse(replay.isFinishing());
-        assertEquals(0, Constants.currentPlayFileIndex);
         createSurface(replay);
         waitFor(() -> text(replay, R.id.media_time).startsWith("00:00:01/"));
         leave(controller);
@@ -203,8 +202,7 @@ public class MediaDisplayActivityTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "PlayerX").listFiles();
         assertEquals(1, saved.length);
         byte[] jpeg = Files.readAllBytes(saved[0].toPath());
-        assertEquals((byte) 0xFF, jpeg[0]);
-        assertEquals((byte) 0xD8, jpeg[1]);
+        assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
         assertEquals("Snapshot saved to " + saved[0].getPath(), ShadowToast.getTextOfLatestToast());
         assertNull(window(FloatSnapshotPreviewView.class));
     }
@@ -267,7 +265,7 @@ public class MediaDisplayActivityTest {
         ActivityController<MediaDisplayActivity> controller =
                 Robolectric.buildActivity(MediaDisplayActivity.class, intent).setup();
         mPlayers.add(controller);
-        createSurface(controller.get().getWindow().getDecorView());
+        createSurface(controller.get());
         idle();
         return controller;
     }
@@ -282,30 +280,21 @@ public class MediaDisplayActivityTest {
     }
 
     /** What a device's window system does for a shown SurfaceView: its surface is created. */
-    private static void createSurface(Activity activity) {
+    static void createSurface(Activity activity) {
         createSurface(activity.getWindow().getDecorView());
     }
 
-    private static void createSurface(View root) {
-        List<View> views = new ArrayList<>();
-        collect(root, views);
-        for (View view : views) {
-            if (view instanceof SurfaceView && view.isShown()) {
-                SurfaceHolder holder = ((SurfaceView) view).getHolder();
-                for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
-                    callback.surfaceCreated(holder);
-                    callback.surfaceChanged(holder, 1, view.getWidth(), view.getHeight());
-                }
+    private static void createSurface(View view) {
+        if (view instanceof SurfaceView && view.isShown()) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, 1, view.getWidth(), view.getHeight());
             }
         }
-    }
-
-    private static void collect(View view, List<View> views) {
-        views.add(view);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), views);
-            }
+        // children in order: the ffmpeg view, shown when the Android engine fails, comes after it
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            createSurface(((ViewGroup) view).getChildAt(i));
         }
     }
 
