@@ -108,7 +108,6 @@ public class LanuchActivityTest {
         Intent started = launch(uri);
         assertEquals(MediaDisplayActivity.class.getName(), started.getComponent().getClassName());
         MediaDisplayActivity player = Robolectric.buildActivity(MediaDisplayActivity.class, started).setup().get();
-        MediaDisplayActivityTest.createSurface(player);
         return player;
     }
 

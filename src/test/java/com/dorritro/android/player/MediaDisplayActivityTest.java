@@ -17,10 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -45,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -76,13 +71,7 @@ public class MediaDisplayActivityTest {
 
     @Before
     public void startApp() throws Exception {
-        for (String name : new String[] {"Movies/sample_one.mp4", "Camera/sample_two.avi"}) {
-            File file = new File(mStorage.getRoot(), name);
-            file.getParentFile().mkdirs();
-            Files.copy(new File("src/test/data", name).toPath(), file.toPath());
-        }
-        ShadowEnvironment.setExternalStorageDirectory(mStorage.getRoot().toPath());
-        ShadowStatFs.registerStats(mStorage.getRoot(), 100000, 100000, 100000);
+        StartApp.setUpDevice(LibraryTest.copySamples(mStorage.getRoot()));
         // a new process starts with an empty list
         MainActivity.mVideoListData.clear();
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -122,7 +111,6 @@ public class MediaDisplayActivityTest {
         idle();
         assertEquals("Next video", text(player, R.id.media_notify_message));
         assertEquals(1, Constants.currentPlayFileIndex);
-        createSurface(player);
         waitFor(() -> text(player, R.id.media_time).startsWith("00:00:01/"));
         player.findViewById(R.id.media_last).performClick();
         idle();
@@ -133,7 +121,7 @@ public class MediaDisplayActivityTest {
         Perfs.setStopPlayAction("1");
         controller = tap(0);
         MediaDisplayActivity next = controller.get();
-        waitFor(() -> Constants.currentPlayFileIndex == 1 && next.findViewById(R.id.media_android_videoview).isShown());
+        waitFor(() -> Constants.currentPlayFileIndex == 1 && text(next, R.id.media_time).startsWith("00:00:01/"));
         assertEquals(MainActivity.mVideoListData.get(1).name().replaceAll("\\..*", ""), text(next, R.id.media_title));
         leave(controller);
 
@@ -145,8 +133,9 @@ public class MediaDisplayActivityTest {
         Perfs.setStopPlayAction("2");
         controller = tap(0);
         MediaDisplayActivity replay = controller.get();
-        waitFor(() -> replay.findViewById(R.id.media_android_videoview).isShown());
-        createSurface(replay);
+        SeekBar replayBar = replay.findViewById(R.id.media_seekbar);
+        waitFor(() -> replayBar.getProgress() > 0);
+        waitFor(() -> replayBar.getProgress() == 0);
         waitFor(() -> text(replay, R.id.media_time).startsWith("00:00:01/"));
         leave(controller);
 
@@ -158,7 +147,7 @@ public class MediaDisplayActivityTest {
         assertFalse(stay.isFinishing());
         assertEquals("00:00:00/00:00:03", text(stay, R.id.media_time));
         stay.findViewById(R.id.media_play_pause).performClick();
-        waitFor(() -> stay.findViewById(R.id.media_android_videoview).isShown());
+        waitFor(() -> text(stay, R.id.media_time).startsWith("00:00:01/"));
     }
 
     @Test
@@ -172,7 +161,6 @@ public class MediaDisplayActivityTest {
         idle();
         assertEquals(mTwo, Constants.currentPlayFileIndex);
         assertEquals("sample_two", text(player, R.id.media_title));
-        createSurface(player);
         waitFor(() -> text(player, R.id.media_time).equals("00:00:01/00:00:02"));
     }
 
@@ -219,7 +207,6 @@ public class MediaDisplayActivityTest {
         int index = MainActivity.mVideoListData.get(mOne).index();
         assertTrue(VideoDataUtil.getLastPosition(index) >= 1000);
         FloatDisplayView window = window(FloatDisplayView.class);
-        createSurface(window.findViewById(R.id.float_ffmpeg_videoview));
         // it goes on from the position handed over, not from the start
         waitFor(() -> text(window, R.id.float_time).equals("00:00:02/00:00:03"));
         window.findViewById(R.id.float_close).performClick();
@@ -265,7 +252,6 @@ public class MediaDisplayActivityTest {
         ActivityController<MediaDisplayActivity> controller =
                 Robolectric.buildActivity(MediaDisplayActivity.class, intent).setup();
         mPlayers.add(controller);
-        createSurface(controller.get());
         idle();
         return controller;
     }
@@ -277,25 +263,6 @@ public class MediaDisplayActivityTest {
             assertTrue(controller.get().isFinishing());
         }
         controller.pause().stop().destroy();
-    }
-
-    /** What a device's window system does for a shown SurfaceView: its surface is created. */
-    static void createSurface(Activity activity) {
-        createSurface(activity.getWindow().getDecorView());
-    }
-
-    private static void createSurface(View view) {
-        if (view instanceof SurfaceView && view.isShown()) {
-            SurfaceHolder holder = ((SurfaceView) view).getHolder();
-            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
-                callback.surfaceCreated(holder);
-                callback.surfaceChanged(holder, 1, view.getWidth(), view.getHeight());
-            }
-        }
-        // children in order: the ffmpeg view, shown when the Android engine fails, comes after it
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            createSurface(((ViewGroup) view).getChildAt(i));
-        }
     }
 
     private static <T extends View> T window(Class<T> cls) {
