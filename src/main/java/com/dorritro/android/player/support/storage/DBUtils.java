@@ -45,7 +45,7 @@ public class DBUtils {
 	 *         false: add failed
 	 */
 	// @formatter:on
-	public static boolean updateVideoInfo(Context context, VideoInfos info,
+	public static synchronized boolean updateVideoInfo(Context context, VideoInfos info,
 			boolean basic, boolean details) {
 		// Upsert: updates rows matching info's path and name, otherwise inserts. basic selects
 		// columns 0 to 3 and details selects columns 4 to 13.
@@ -85,8 +85,9 @@ public class DBUtils {
 							info.getAudioSampleRate());
 				}
 
-				// The lookup and the write are separate provider calls, so the row can change
-				// between them. Every row sharing this path and name is updated.
+				// The lookup and the write are separate provider calls, so the method is synchronized:
+				// the scan and the thumbnail worker would otherwise both insert a row for one video.
+				// Every row sharing this path and name is updated.
 				c = rs.query(UriDefine.LOCALVIDEO_CONTENT_URI, // for
 																// query
 						null, "path = ? AND name = ?", new String[] {
