@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private VideoMatchAdapter mVideoDataAdapter = null;
     /**
      * This list is static, so it outlives this activity instance. The adapter shows it directly,
-     * and refresh and folder changes clear it before reloading.
+     * and onCreate, refresh and folder changes clear it before reloading.
      */
     public static  final List<Match> mVideoListData = new ArrayList<>();
     
@@ -194,6 +194,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // screen has set it.
         Constants.currentActivity = this;
         mRefeshSDCard=false;
+        mVideoListData.clear();
         initView();
         // Defers the scan and the first ad request until after onCreate has returned, by 200 ms on
         // the main-thread handler.
