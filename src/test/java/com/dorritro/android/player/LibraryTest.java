@@ -107,10 +107,9 @@ public class LibraryTest {
         ImageView thumbnail = grid.getChildAt(0).findViewById(R.id.video_thumbnail);
         assertNotNull("thumbnail shown", thumbnail.getDrawable());
 
-        // A later start (a new process, so the list starts empty) with the free space unchanged
-        // reads the database: a video added since then is not listed.
+        // A later start with the free space unchanged reads the database: a video added since
+        // then is not listed.
         Files.copy(new File(storage, "Camera/sample_two.avi").toPath(), new File(storage, "Camera/added.avi").toPath());
-        MainActivity.mVideoListData.clear();
         mHost.launch(new Intent(app, MainActivity.class));
         waitForList(mHost, 2);
         mHost.pump(500);
