@@ -278,10 +278,11 @@ JNIEXPORT jint JNICALL JNI(getVideoFPS)(JNIEnv *env, jobject thiz)
     return source(env, thiz, &r) ? r.fps : 0;
 }
 
+/* In kbit/s, the unit the details dialog shows it in. */
 JNIEXPORT jint JNICALL JNI(getVideoBitRate)(JNIEnv *env, jobject thiz)
 {
     Retriever r;
-    return source(env, thiz, &r) ? (jint)r.bit_rate : 0;
+    return source(env, thiz, &r) ? (jint)(r.bit_rate / 1000) : 0;
 }
 
 JNIEXPORT jint JNICALL JNI(getVideoWidth)(JNIEnv *env, jobject thiz)

@@ -54,7 +54,8 @@ public class MediaRetrieverEngine {
 
 	/**
 	 * Takes FFMpegRetriever's codes. Type 1 answers 9 (duration, turned from milliseconds into
-	 * microseconds), 19 (height), 20 (width) and 26 (bit rate); any other code gives null.
+	 * microseconds), 19 (height), 20 (width) and 26 (bit rate, turned into kbit/s); any other code
+	 * gives null.
 	 */
 	public String extractMetadata(int type) throws IllegalStateException {
 		if (mEngineType != 1) {
@@ -80,9 +81,15 @@ public class MediaRetrieverEngine {
 			reslute = mMediaMetadataRetriever.extractMetadata(
 					MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 			break;
-		case 26:
-			reslute = mMediaMetadataRetriever.extractMetadata(
+		case 26: {
+			String bitRate = mMediaMetadataRetriever.extractMetadata(
 					MediaMetadataRetriever.METADATA_KEY_BITRATE);
+			try {
+				reslute = String.valueOf(Long.parseLong(bitRate) / 1000);
+			} catch (NumberFormatException e) {
+				reslute = null;
+			}
+		}
 			break;
 		default:
 			reslute = null;
