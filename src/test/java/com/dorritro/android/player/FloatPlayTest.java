@@ -44,8 +44,7 @@ public class FloatPlayTest {
 
     @Before
     public void setUp() throws Exception {
-        // Each test is a new process for the app: its static lists start empty.
-        MainActivity.mVideoListData.clear();
+        // Each test is a new process for the app: no float window slot is taken.
         new FloatDisplayViewIndex();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(Perfs.PREF_DEFAULT_PLAY_MODE, "1")

@@ -48,7 +48,6 @@ public class FloatWindowsTest {
 
     @Before
     public void openTwoWindows() throws Exception {
-        MainActivity.mVideoListData.clear();
         new FloatDisplayViewIndex();
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()

@@ -63,8 +63,7 @@ public class MainMenuTest {
 
     @Before
     public void setUp() {
-        // Each test is a new process for the app: its static lists start empty.
-        MainActivity.mVideoListData.clear();
+        // Each test is a new process for the app: no float window slot is taken.
         new FloatDisplayViewIndex();
         mMovie = new File(mStorage.getRoot(), "Movies/sample_one.mp4");
         mCamera = new File(mStorage.getRoot(), "Camera/sample_two.avi");

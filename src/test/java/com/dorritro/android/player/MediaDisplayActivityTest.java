@@ -72,8 +72,6 @@ public class MediaDisplayActivityTest {
     @Before
     public void startApp() throws Exception {
         StartApp.setUpDevice(LibraryTest.copySamples(mStorage.getRoot()));
-        // a new process starts with an empty list
-        MainActivity.mVideoListData.clear();
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> MainActivity.mVideoListData.size() == 2);
         mOne = MainActivity.mVideoListData.get(0).name().equals("sample_one.mp4") ? 0 : 1;

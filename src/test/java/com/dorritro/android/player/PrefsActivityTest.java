@@ -57,8 +57,7 @@ public class PrefsActivityTest {
     @Before
     public void startApp() throws Exception {
         StartApp.setUpDevice(LibraryTest.copySamples(mStorage.getRoot()));
-        // What a new process starts with: no rows and no float windows of an earlier test.
-        MainActivity.mVideoListData.clear();
+        // What a new process starts with: no float windows of an earlier test.
         new FloatDisplayViewIndex();
 
         mApp = RuntimeEnvironment.getApplication();
