@@ -3,15 +3,15 @@
  * (decoder, video renderer and sound output for Android 5.0 and up), which cannot be had. It is
  * the native side of MediaPlayerEngine's ffmpeg type, as a plain stand-in for a renderer: it
  * opens the source with libavformat for its duration, video size and audio format, and keeps
- * the play clock (start, pause, seek, position) on the monotonic clock. It draws no frames and
- * decodes no sound. MediaPlayerEngine polls native_checkCompletion to learn that the clock has
- * reached the end.
+ * the play clock (start, pause, seek, position) on android.os.SystemClock.uptimeMillis(), the
+ * clock the app's Handlers run on (the monotonic clock on a device, the main looper's clock under
+ * Robolectric). It draws no frames and decodes no sound. MediaPlayerEngine polls
+ * native_checkCompletion to learn that the clock has reached the end.
  */
 #include <jni.h>
 #include <pthread.h>
 #include <stdlib.h>
 #include <string.h>
-#include <time.h>
 #include <libavformat/avformat.h>
 
 #define JNI(name) Java_com_dorritro_android_player_support_mediaPlayerEngine_MediaPlayerEngine_native_1##name
@@ -21,7 +21,7 @@ typedef struct {
     int width, height, channels, sample_rate;
     int playing;
     int64_t position_ms;    /* the clock when it last stopped or was set */
-    int64_t started_ms;     /* monotonic time of the last start, while playing */
+    int64_t started_ms;     /* uptime of the last start, while playing */
 } Player;
 
 /* Java's int mNativeContext cannot hold a pointer: it holds an index into this table, plus 1.
@@ -31,11 +31,16 @@ static int s_table_size;
 static pthread_mutex_t s_lock = PTHREAD_MUTEX_INITIALIZER;
 static jfieldID s_context;
 
-static int64_t now_ms(void)
+/* Read before s_lock is taken, as it calls into Java. */
+static int64_t now_ms(JNIEnv *env)
 {
-    struct timespec ts;
-    clock_gettime(CLOCK_MONOTONIC, &ts);
-    return (int64_t)ts.tv_sec * 1000 + ts.tv_nsec / 1000000;
+    static jclass clock;
+    static jmethodID uptime;
+    if (!clock) {
+        clock = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "android/os/SystemClock"));
+        uptime = (*env)->GetStaticMethodID(env, clock, "uptimeMillis", "()J");
+    }
+    return (*env)->CallStaticLongMethod(env, clock, uptime);
 }
 
 static jfieldID context_field(JNIEnv *env, jobject thiz)
@@ -60,9 +65,9 @@ static void unlock_player(void)
     pthread_mutex_unlock(&s_lock);
 }
 
-static int64_t position(const Player *p)
+static int64_t position(const Player *p, int64_t now)
 {
-    int64_t pos = p->position_ms + (p->playing ? now_ms() - p->started_ms : 0);
+    int64_t pos = p->position_ms + (p->playing ? now - p->started_ms : 0);
     return p->duration_ms > 0 && pos > p->duration_ms ? p->duration_ms : pos;
 }
 
@@ -147,10 +152,11 @@ JNIEXPORT jint JNICALL JNI(prepare)(JNIEnv *env, jobject thiz, jstring jurl)
 /* Starting a clock that has reached the end starts it again from 0. */
 JNIEXPORT void JNICALL JNI(start)(JNIEnv *env, jobject thiz)
 {
+    int64_t now = now_ms(env);
     Player *p = lock_player(env, thiz);
     if (p && !p->playing) {
         if (p->duration_ms > 0 && p->position_ms >= p->duration_ms) p->position_ms = 0;
-        p->started_ms = now_ms();
+        p->started_ms = now;
         p->playing = 1;
     }
     unlock_player();
@@ -158,9 +164,10 @@ JNIEXPORT void JNICALL JNI(start)(JNIEnv *env, jobject thiz)
 
 JNIEXPORT void JNICALL JNI(pause)(JNIEnv *env, jobject thiz)
 {
+    int64_t now = now_ms(env);
     Player *p = lock_player(env, thiz);
     if (p && p->playing) {
-        p->position_ms = position(p);
+        p->position_ms = position(p, now);
         p->playing = 0;
     }
     unlock_player();
@@ -168,11 +175,12 @@ JNIEXPORT void JNICALL JNI(pause)(JNIEnv *env, jobject thiz)
 
 JNIEXPORT void JNICALL JNI(seekTo)(JNIEnv *env, jobject thiz, jint msec)
 {
+    int64_t now = now_ms(env);
     Player *p = lock_player(env, thiz);
     if (p) {
         p->position_ms = msec < 0 ? 0 : msec;
         if (p->duration_ms > 0 && p->position_ms > p->duration_ms) p->position_ms = p->duration_ms;
-        p->started_ms = now_ms();
+        p->started_ms = now;
     }
     unlock_player();
 }
@@ -181,8 +189,9 @@ JNIEXPORT void JNICALL JNI(seekTo)(JNIEnv *env, jobject thiz, jint msec)
 JNIEXPORT jboolean JNICALL JNI(checkCompletion)(JNIEnv *env, jobject thiz)
 {
     jboolean completed = JNI_FALSE;
+    int64_t now = now_ms(env);
     Player *p = lock_player(env, thiz);
-    if (p && p->playing && p->duration_ms > 0 && position(p) >= p->duration_ms) {
+    if (p && p->playing && p->duration_ms > 0 && position(p, now) >= p->duration_ms) {
         p->position_ms = p->duration_ms;
         p->playing = 0;
         completed = JNI_TRUE;
@@ -200,12 +209,20 @@ JNIEXPORT jboolean JNICALL JNI(checkCompletion)(JNIEnv *env, jobject thiz)
         return value;                                         \
     }
 
-GETTER(getCurrentPosition, position(p))
 GETTER(getDuration, p->duration_ms)
 GETTER(getVideoWidth, p->width)
 GETTER(getVideoHeight, p->height)
 GETTER(getAudioChannles, p->channels)
 GETTER(getAudioSampleRateInHertz, p->sample_rate)
+
+JNIEXPORT jint JNICALL JNI(getCurrentPosition)(JNIEnv *env, jobject thiz)
+{
+    int64_t now = now_ms(env);
+    Player *p = lock_player(env, thiz);
+    jint value = p ? (jint)position(p, now) : 0;
+    unlock_player();
+    return value;
+}
 
 /* No sound is decoded: there is never PCM to hand out. */
 JNIEXPORT jint JNICALL JNI(getAudioData)(JNIEnv *env, jobject thiz, jbyteArray buffer, jint size)

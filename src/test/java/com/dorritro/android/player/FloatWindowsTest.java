@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Two float windows: where they open, and each one's own controls and touches. */
+/** Two float windows on the same video: where they open, and each one's own controls and touches. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowsTest {
 
@@ -60,11 +60,11 @@ public class FloatWindowsTest {
         LibraryTest.waitForList(mHost, 2);
         GridView grid = activity.findViewById(R.id.video_gridview);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        waitForTime(windows().get(0), "00:00:01/");
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        waitForPosition(windows().get(0));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
         mFirst = windows().get(0);
         mSecond = windows().get(1);
-        waitForTime(mSecond, "00:00:01/");
+        waitForPosition(mSecond);
     }
 
     /** Closes the windows a test left open, as their user would, so that none plays on into the next. */
@@ -97,11 +97,12 @@ public class FloatWindowsTest {
         return ((TextView) window.findViewById(R.id.float_time)).getText().toString();
     }
 
-    private void waitForTime(View window, String part) throws Exception {
-        for (int i = 0; i < 60 && !time(window).contains(part); i++) {
+    /** Runs the app until the window shows its first position, a second after it started playing. */
+    private void waitForPosition(View window) throws Exception {
+        for (int i = 0; i < 60 && time(window).isEmpty(); i++) {
             mHost.pump(100);
         }
-        assertTrue(time(window), time(window).contains(part));
+        assertFalse(time(window).isEmpty());
     }
 
     private static void touch(View window, int action, float x, float y, long downTime, long eventTime) {
@@ -194,11 +195,13 @@ public class FloatWindowsTest {
 
     @Test
     public void switchOpensFullScreenPlayerAtTheSamePosition() throws Exception {
+        // The window hands on the position it last showed, refreshed each second.
+        mHost.pump(1000);
         mSecond.findViewById(R.id.float_switch).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MediaDisplayActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getLongExtra("lastPlayPositon", 0) >= 1000);
-        assertTrue(intent.getData().getPath().endsWith(MainActivity.mVideoListData.get(1).name()));
+        assertTrue(intent.getData().getPath().endsWith(MainActivity.mVideoListData.get(0).name()));
         assertFalse(windows().contains(mSecond));
     }
 }

@@ -139,9 +139,9 @@ public class MediaDisplayActivityTest {
 
         Perfs.setStopPlayAction("3");
         MediaDisplayActivity stay = tap(mOne).get();
-        waitFor(() -> ((SeekBar) stay.findViewById(R.id.media_seekbar)).getProgress() > 0);
-        Thread.sleep(3000);
-        idle();
+        SeekBar stayBar = stay.findViewById(R.id.media_seekbar);
+        waitFor(() -> stayBar.getProgress() > 0);
+        waitFor(() -> stayBar.getProgress() == 0);
         assertFalse(stay.isFinishing());
         assertEquals("00:00:00/00:00:03", text(stay, R.id.media_time));
         stay.findViewById(R.id.media_play_pause).performClick();

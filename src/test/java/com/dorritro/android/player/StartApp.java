@@ -130,13 +130,13 @@ public class StartApp {
     }
 
     /**
-     * Lets the given real time pass while the main looper runs: the app's background work goes on,
+     * Lets the given time pass on the main looper's clock, which the video plays by, in steps of
+     * 20 ms with at least as much real time between them: the app's background work goes on,
      * activities it starts are launched and finished ones destroyed.
      */
     public void pump(long millis) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + millis;
-        do {
+        for (long passed = 0; passed < millis; passed += 20) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             Intent next;
@@ -165,7 +165,7 @@ public class StartApp {
                 mToasts = ShadowToast.shownToastCount();
                 System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
             }
-        } while (System.currentTimeMillis() < end);
+        }
     }
 
     /** The shown windows, activities' and dialogs' among them, in the order they were added. */
