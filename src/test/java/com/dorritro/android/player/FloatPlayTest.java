@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -74,21 +73,12 @@ public class FloatPlayTest {
         throw new AssertionError(name + " not listed");
     }
 
-    private static FloatDisplayView floatWindow() {
-        for (View view : StartApp.windows()) {
-            if (view instanceof FloatDisplayView) {
-                return (FloatDisplayView) view;
-            }
-        }
-        return null;
-    }
-
     /** Runs the app until the float window's time text contains the given text. */
     private String waitForTime(String part) throws Exception {
         String time = "";
         for (int i = 0; i < 100 && !time.contains(part); i++) {
             mHost.pump(100);
-            FloatDisplayView window = floatWindow();
+            FloatDisplayView window = StartApp.window(FloatDisplayView.class);
             time = window == null ? "" : ((TextView) window.findViewById(R.id.float_time)).getText().toString();
         }
         return time;
@@ -103,7 +93,7 @@ public class FloatPlayTest {
         String secondDuration = MainActivity.mVideoListData.get(1).durationString().toString();
         tap(first);
         mHost.pump(200);
-        assertNotNull("float window opened", floatWindow());
+        assertNotNull("float window opened", StartApp.window(FloatDisplayView.class));
         assertEquals(1, FloatDisplayViewIndex.mCurrentNumber);
 
         // Prepared and playing: the position moves on.
@@ -129,11 +119,11 @@ public class FloatPlayTest {
             mHost.pump(100);
         }
         tap("broken.mp4");
-        assertNotNull("float window opened", floatWindow());
-        for (int i = 0; i < 120 && floatWindow() != null; i++) {
+        assertNotNull("float window opened", StartApp.window(FloatDisplayView.class));
+        for (int i = 0; i < 120 && StartApp.window(FloatDisplayView.class) != null; i++) {
             mHost.pump(100);
         }
-        assertNull("window closed after the retries", floatWindow());
+        assertNull("window closed after the retries", StartApp.window(FloatDisplayView.class));
         assertEquals(0, FloatDisplayViewIndex.mCurrentNumber);
         assertEquals(mActivity.getString(R.string.info_onlinevideo_connect_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(mActivity.isFinishing());

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -25,9 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -89,10 +86,7 @@ public class LanuchActivityTest {
     private static void setActiveNetwork(int type, String name) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-                NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(info, "mTypeName", name);
-        shadowOf(cm).setActiveNetworkInfo(info);
+        shadowOf(cm).setActiveNetworkInfo(StartApp.network(type, name, true));
     }
 
     /** Starts LanuchActivity as another app would; returns what it started, or null. */

@@ -43,8 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -183,14 +181,14 @@ public class MediaDisplayActivityTest {
         MediaDisplayActivity player = tap(mOne).get();
         waitFor(() -> text(player, R.id.media_time).startsWith("00:00:01"));
         player.findViewById(R.id.media_snapshot).performClick();
-        waitFor(() -> window(FloatSnapshotPreviewView.class) != null);
-        window(FloatSnapshotPreviewView.class).findViewById(R.id.snapshot_save).performClick();
+        waitFor(() -> StartApp.window(FloatSnapshotPreviewView.class) != null);
+        StartApp.window(FloatSnapshotPreviewView.class).findViewById(R.id.snapshot_save).performClick();
         File[] saved = new File(Environment.getExternalStorageDirectory(), "PlayerX").listFiles();
         assertEquals(1, saved.length);
         byte[] jpeg = Files.readAllBytes(saved[0].toPath());
         assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
         assertEquals("Snapshot saved to " + saved[0].getPath(), ShadowToast.getTextOfLatestToast());
-        assertNull(window(FloatSnapshotPreviewView.class));
+        assertNull(StartApp.window(FloatSnapshotPreviewView.class));
     }
 
     @Test
@@ -204,7 +202,7 @@ public class MediaDisplayActivityTest {
         leave(controller);
         int index = MainActivity.mVideoListData.get(mOne).index();
         assertTrue(VideoDataUtil.getLastPosition(index) >= 1000);
-        FloatDisplayView window = window(FloatDisplayView.class);
+        FloatDisplayView window = StartApp.window(FloatDisplayView.class);
         // it goes on from the position handed over, not from the start
         waitFor(() -> text(window, R.id.float_time).equals("00:00:02/00:00:03"));
         window.findViewById(R.id.float_close).performClick();
@@ -261,16 +259,6 @@ public class MediaDisplayActivityTest {
             assertTrue(controller.get().isFinishing());
         }
         controller.pause().stop().destroy();
-    }
-
-    private static <T extends View> T window(Class<T> cls) {
-        ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
-        for (View view : wm.getViews()) {
-            if (cls.isInstance(view)) {
-                return cls.cast(view);
-            }
-        }
-        return null;
     }
 
     private static void slide(Activity activity, float x, float fromY, float toY) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -34,11 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.concurrent.TimeUnit;
 
@@ -66,10 +63,7 @@ public class PrefsActivityTest {
         mMain = (MainActivity) Robolectric.buildActivity(MainActivity.class,
                 shadowOf(mApp).getNextStartedActivity()).setup().get();
         mGrid = (GridView) mMain.findViewById(R.id.video_gridview);
-        for (int i = 0; i < 300 && mGrid.getChildCount() < 2; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        MediaDisplayActivityTest.waitFor(() -> mGrid.getChildCount() >= 2);
         assertEquals(2, mGrid.getChildCount());
     }
 
@@ -155,7 +149,7 @@ public class PrefsActivityTest {
 
     private int floatWindows() {
         int count = 0;
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(mApp.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+        for (View view : StartApp.windows()) {
             if (view instanceof FloatDisplayView) {
                 count++;
             }

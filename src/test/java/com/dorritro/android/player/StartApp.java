@@ -103,14 +103,18 @@ public class StartApp {
     public static void setWifi(boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(
-                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true,
-                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        // A device's Wi-Fi NetworkInfo names its type; the shadow's leaves the name null.
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", connected);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
+    }
+
+    /** A network as a device describes it: the shadow's NetworkInfo leaves the type's name null. */
+    public static NetworkInfo network(int type, String name, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        return info;
     }
 
     /** Starts an activity as the device does, and returns it. */
@@ -172,6 +176,16 @@ public class StartApp {
     public static List<View> windows() {
         Application app = RuntimeEnvironment.getApplication();
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    /** The first shown window of the given class, or null. */
+    public static <T extends View> T window(Class<T> cls) {
+        for (View view : windows()) {
+            if (cls.isInstance(view)) {
+                return cls.cast(view);
+            }
+        }
+        return null;
     }
 
     private void printTexts(View view, String indent) {
