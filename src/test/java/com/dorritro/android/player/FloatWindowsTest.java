@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Two float windows on the same video: where they open, and each one's own controls and touches. */
+/** Two float windows on the 3 s sample: where they open, and each one's own controls and touches. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowsTest {
 
@@ -45,6 +45,8 @@ public class FloatWindowsTest {
     private final StartApp mHost = new StartApp();
     private FloatDisplayView mFirst;
     private FloatDisplayView mSecond;
+    // the grid position of sample_one.mp4, whichever the scan found first
+    private int mOne;
 
     @Before
     public void openTwoWindows() throws Exception {
@@ -59,9 +61,10 @@ public class FloatWindowsTest {
         MainActivity activity = mHost.launch(new Intent(app, MainActivity.class));
         LibraryTest.waitForList(mHost, 2);
         GridView grid = activity.findViewById(R.id.video_gridview);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        mOne = MainActivity.mVideoListData.get(0).name().equals("sample_one.mp4") ? 0 : 1;
+        grid.performItemClick(grid.getChildAt(mOne), mOne, mOne);
         waitForPosition(windows().get(0));
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(mOne), mOne, mOne);
         mFirst = windows().get(0);
         mSecond = windows().get(1);
         waitForPosition(mSecond);
@@ -201,7 +204,7 @@ public class FloatWindowsTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MediaDisplayActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getLongExtra("lastPlayPositon", 0) >= 1000);
-        assertTrue(intent.getData().getPath().endsWith(MainActivity.mVideoListData.get(0).name()));
+        assertTrue(intent.getData().getPath().endsWith(MainActivity.mVideoListData.get(mOne).name()));
         assertFalse(windows().contains(mSecond));
     }
 }
