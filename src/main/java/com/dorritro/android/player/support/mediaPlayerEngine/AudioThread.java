@@ -13,7 +13,7 @@ import com.dorritro.android.player.support.common.Log;
 public class AudioThread extends Thread{
 	private final static String TAG="<AudioThread>";
 	private final static int MAXSAMPLERATEINHZ=96000;
-	private int mAudioThreadState=0;
+	private volatile int mAudioThreadState=0;
 	static final private int AUDIO_THREAD_START = 0;
 	static final private int AUDIO_THREAD_PAUSE = 1;
 	static final private int AUDIO_THREAD_STOP = 2;	
@@ -21,7 +21,8 @@ public class AudioThread extends Thread{
 	private int mSampleRateInHertz=44100;
 	private int mChannles=2;
 	private byte [] pAudioDataBuffer=null;
-	private boolean misRunAudioThread=false;
+	// Set before start(), so that a Stop() that comes before run() ends the thread.
+	private volatile boolean misRunAudioThread=true;
 	private int mChannlesconfig=AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 	private MediaPlayerEngine mFfmpegPlayer=null;
 	
@@ -57,7 +58,7 @@ public class AudioThread extends Thread{
 		}else{
 			mChannlesconfig=AudioFormat.CHANNEL_CONFIGURATION_MONO;
 		}
-		// Rates of 96000 and up are halved, and every second sample is dropped below. For example,
+		// Rates of 96000 and up are halved, and every second frame is dropped below. For example,
 		// 96000 becomes 48000.
 		if(mSampleRateInHertz>=MAXSAMPLERATEINHZ){
 			needRerateSample=true;
@@ -76,6 +77,10 @@ public class AudioThread extends Thread{
 			try{
 				mAudioTrack.play();
 			}catch(IllegalStateException e){
+				Log.e(TAG,e.toString());
+				mAudioTrack.release();
+				mAudioTrack=null;
+				return ;
 			}
 			// When halving, the buffer is twice the minimum size, but reads still ask for only
 			// m_out_buf_size bytes.
@@ -84,7 +89,6 @@ public class AudioThread extends Thread{
 			}else{
 				pAudioDataBuffer = new byte[m_out_buf_size];
 			}
-			misRunAudioThread=true;
 			while (misRunAudioThread) {
 				// While paused the loop sleeps 500 ms per pass, then pauses the track if it is
 				// still playing.
@@ -112,11 +116,14 @@ public class AudioThread extends Thread{
 					// No data, or a stop request, gives a 50 ms back-off instead of a write.
 					if (misRunAudioThread && dataBufferSize > 0 &&  isInterrupted() == false) {
 						if (needRerateSample) {
-							// Keeps every second 16-bit sample, copying from byte i*2 to byte i.
-							// For example, 4096 bytes read become 2048 bytes written.
-							for (int i = 0; i < (int)(dataBufferSize / 2); i += 2) {
-								pAudioDataBuffer[i] = pAudioDataBuffer[i * 2];
-								pAudioDataBuffer[i + 1] = pAudioDataBuffer[i * 2 + 1];
+							// Keeps every second frame of 16-bit samples (both channels of a stereo
+							// frame), copying from byte i*2 to byte i. For example, 4096 bytes read
+							// become 2048 bytes written.
+							int frameBytes = (mChannlesconfig == AudioFormat.CHANNEL_CONFIGURATION_STEREO) ? 4 : 2;
+							for (int i = 0; i < (int)(dataBufferSize / 2); i += frameBytes) {
+								for (int j = 0; j < frameBytes; j++) {
+									pAudioDataBuffer[i + j] = pAudioDataBuffer[i * 2 + j];
+								}
 							}
 							dataBufferSize = (dataBufferSize / 2);
 						}
