@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.dorritro.android.player.support.bean.Match;
 import com.dorritro.android.player.support.bean.VideoInfos;
 import com.dorritro.android.player.support.cache.ImageCache;
+import com.dorritro.android.player.support.common.FileUtil;
 import com.dorritro.android.player.support.storage.DBUtils;
 import com.dorritro.android.player.ui.lanuch.LanuchActivity;
 import com.dorritro.android.player.ui.main.MainActivity;
@@ -87,14 +88,17 @@ public class LibraryTest {
         // The app placed its thumbnail cache when it started, before the storage below is set.
         File cache = ImageCache.getDiskCacheDir(app, "imagecache");
         File storage = copySamples(mStorage.getRoot());
+        new File(storage, "Camera/sample_two.avi").setLastModified(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
         StartApp.setUpDevice(storage);
         MainActivity activity = mHost.launch(new Intent(app, MainActivity.class));
         waitForList(mHost, 2);
 
         Map<String, String> durations = new HashMap<>();
+        Map<String, String> times = new HashMap<>();
         for (Match match : MainActivity.mVideoListData) {
             File file = new File(match.path(), match.name());
             durations.put(match.name(), match.durationString().toString());
+            times.put(match.name(), match.filetimeString().toString());
             assertEquals(file.length(), match.size());
             assertTrue("thumbnail cached", new File(cache, ImageCache.hashKeyForDisk(file.getPath())).exists());
             VideoInfos row = DBUtils.queryVideoInfo(app, match.path(), match.name());
@@ -103,6 +107,7 @@ public class LibraryTest {
         }
         assertEquals("00:00:03", durations.get("sample_one.mp4"));
         assertEquals("00:00:02", durations.get("sample_two.avi"));
+        assertEquals("2 days ago", times.get("sample_two.avi"));
         GridView grid = activity.findViewById(R.id.video_gridview);
         ImageView thumbnail = grid.getChildAt(0).findViewById(R.id.video_thumbnail);
         assertNotNull("thumbnail shown", thumbnail.getDrawable());
@@ -114,5 +119,24 @@ public class LibraryTest {
         waitForList(mHost, 2);
         mHost.pump(500);
         assertEquals(2, MainActivity.mVideoListData.size());
+    }
+
+    @Test
+    public void detailsOfAVideoWithoutARowAreStoredUnderItsPathAndName() {
+        Application app = RuntimeEnvironment.getApplication();
+        VideoInfos info = new VideoInfos();
+        info.setPath("/storage/Movies");
+        info.setName("new.mp4");
+        info.setDuration(4000);
+        assertTrue(DBUtils.updateVideoInfo(app, info, false, true));
+        VideoInfos row = DBUtils.queryVideoInfo(app, "/storage/Movies", "new.mp4");
+        assertNotNull("row found again", row);
+        assertEquals(4000, row.getDuration());
+    }
+
+    @Test
+    public void nameWithoutAKnownExtensionHasTheWildcardType() {
+        assertEquals("*/*", FileUtil.mimeType("Movies/notes"));
+        assertEquals("video/mp4", FileUtil.mimeType("Movies/clip.mp4"));
     }
 }

@@ -78,6 +78,7 @@ public final class VideoInfos implements Serializable {
         videoBitrate = media.getVideoBitrate();
         videoFramerate = media.getVideoFramerate();
 
+        audioTacks = media.audioTacks;
         audioChannles = media.getAudioChannles();
         audioSampleRate = media.getAudioSampleRate();
         audioCodec = media.getAudioCodec();

@@ -28,9 +28,10 @@ public class FileUtil {
 	//foo/bar/baz.buu.kdb -> foo/bar/baz.buu
 	public static String mainNameWithoutExtension (String filename) {
 		int start = 0;
-		// With no dot, the whole string is returned unchanged.
+		// With no dot in the file name, a dot in a directory name included, the whole string is
+		// returned unchanged.
 		int stop = filename.lastIndexOf(".");
-		if (stop < start) {
+		if (stop <= filename.lastIndexOf("/")) {
 			stop = filename.length();
 		}
 		return start >= 0 ? filename.substring(start, stop) : "";
@@ -45,8 +46,8 @@ public class FileUtil {
 	public static String mimeType(String filename) {
 		final String extension = extension(filename);
 		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-		// Unknown or empty extensions fall back to "*.*".
-		return mimeType != null ? mimeType : "*.*";
+		// Unknown or empty extensions fall back to the wildcard type "*/*".
+		return mimeType != null ? mimeType : "*/*";
 	}
 	/**
 	 * rename file `parentPath`/oldfile to `parentPath`/newfile

@@ -16,15 +16,15 @@ public class Util
 {
     // Private members
     // ----------------------------------------------------------------
-    private static String util_fileinfo_milliseconds =null;
-    private static String util_fileinfo_seconds =null;
-    private static String util_fileinfo_minutes =null;
-    private static String util_fileinfo_hours =null;
-    private static String util_fileinfo_days =null;
-    private static String util_fileinfo_months =null;
-    private static String util_fileinfo_years =null;
-    private static String util_fileinfo_ago =null;
-    private static String util_fileinfo_hence =null;
+    private static String util_fileinfo_milliseconds ="%d ms";
+    private static String util_fileinfo_seconds ="%d seconds";
+    private static String util_fileinfo_minutes ="%d minutes";
+    private static String util_fileinfo_hours ="%d hours";
+    private static String util_fileinfo_days ="%d days";
+    private static String util_fileinfo_months ="%d months";
+    private static String util_fileinfo_years ="%d years";
+    private static String util_fileinfo_ago ="%s ago";
+    private static String util_fileinfo_hence ="in %s";
 
     /*-------------------------------------------------------------------------------------
     |   bitrateString() 

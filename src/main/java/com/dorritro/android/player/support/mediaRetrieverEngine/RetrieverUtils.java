@@ -50,37 +50,37 @@ public class RetrieverUtils {
 					    Log.w(TAG, "getCodecName(): invalid");
 					}
 				
-					// If the value is null or not numeric, parseInt throws. The catch below then
-					// skips every field after this one.
-					int videoWidth = Integer.parseInt(mMediaRetrieverEngine.extractMetadata(20));
+					// A value that is missing or not numeric reads as -1: that field is logged as
+					// invalid and left unset, and the fields after it are still read.
+					int videoWidth = (int) parseMetadata(mMediaRetrieverEngine.extractMetadata(20));
 					if (videoWidth >= 0) {
 					    videoInfos.setVideoWidth(videoWidth);
 					} else {
 					    Log.w(TAG, "getVideoWidth(): invalid");
 					}
 				
-					int videoHeight = Integer.parseInt(mMediaRetrieverEngine.extractMetadata(19));
+					int videoHeight = (int) parseMetadata(mMediaRetrieverEngine.extractMetadata(19));
 					if (videoHeight >= 0) {
 					    videoInfos.setVideoHeight(videoHeight);
 					} else {
 					    Log.w(TAG, "getVideoHeight(): invalid");
 					}
 				
-					long duration = Long.parseLong(mMediaRetrieverEngine.extractMetadata(9));
+					long duration = parseMetadata(mMediaRetrieverEngine.extractMetadata(9));
 					if (duration >= 0) {
 					    videoInfos.setDuration(duration);
 					} else {
 					    Log.w(TAG, "getDuration(): invalid");
 					}
 				
-					int bitRate = Integer.parseInt(mMediaRetrieverEngine.extractMetadata(26));
+					int bitRate = (int) parseMetadata(mMediaRetrieverEngine.extractMetadata(26));
 					if (bitRate >= 0) {
 					    videoInfos.setVideoBitrate(bitRate);
 					} else {
 					    Log.w(TAG, "getBitRate(): invalid");
 					}
 				
-					int frameRate = Integer.parseInt(mMediaRetrieverEngine.extractMetadata(31));
+					int frameRate = (int) parseMetadata(mMediaRetrieverEngine.extractMetadata(31));
 					// Frame rates outside 0..39 are logged and left unset.
 					if (frameRate >= 0 && frameRate < 40) {
 					    videoInfos.setVideoFramerate(frameRate);
@@ -94,7 +94,7 @@ public class RetrieverUtils {
 					    Log.w(TAG, "getAudioCodecName(): invalid");
 					}
 
-					int audioChannels = Integer.parseInt(mMediaRetrieverEngine.extractMetadata(29));
+					int audioChannels = (int) parseMetadata(mMediaRetrieverEngine.extractMetadata(29));
 					// Only 1 to 10 channels are accepted.
 					if (audioChannels >= 1 && audioChannels < 11) {
 					    videoInfos.setAudioChannles(audioChannels);
@@ -102,7 +102,7 @@ public class RetrieverUtils {
 					    Log.w(TAG, "getAudioChannels(): invalid");
 					}
 
-					int audioSampleRate = Integer.parseInt(mMediaRetrieverEngine.extractMetadata(30));
+					int audioSampleRate = (int) parseMetadata(mMediaRetrieverEngine.extractMetadata(30));
 					if (audioSampleRate >= 0 && audioSampleRate <= 96000) {
 					    videoInfos.setAudioSampleRate(audioSampleRate);						    
 					} else {
@@ -159,5 +159,13 @@ public class RetrieverUtils {
 			Log.i(TAG, "loadMediaModelFFMpeg() failed: file not exists");
 		}
 		return videoInfos;
+	}
+
+	private static long parseMetadata(String value) {
+		try {
+			return Long.parseLong(value);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 }

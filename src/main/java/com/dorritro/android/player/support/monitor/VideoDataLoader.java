@@ -23,7 +23,7 @@ public class VideoDataLoader {
     private final HashSet<String> mBlackFolderList = new HashSet<String>();
 
     // A flag indicating the background scan is still running
-    private boolean mDiskCacheStarting = false;
+    private volatile boolean mDiskCacheStarting = false;
 
     // Guards the result lists shared with the background scan thread
     private final Object mDiskCacheLock = new Object();

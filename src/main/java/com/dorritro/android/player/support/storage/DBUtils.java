@@ -105,6 +105,9 @@ public class DBUtils {
 
 					Log.i(TAG, "insert: paht=" + info.getPath() + " name="
 							+ info.getName());
+					// A new row is keyed by path and name even when only the details are given.
+					values.put(LOCAL_VIDEO_COLUMNS[0], info.getPath());
+					values.put(LOCAL_VIDEO_COLUMNS[1], info.getName());
 
 					rs.insert(UriDefine.LOCALVIDEO_CONTENT_URI, // for
 																	// insert
