@@ -3,11 +3,13 @@ package com.dorritro.android.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -31,12 +33,18 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Two float windows on the 3 s sample: where they open, and each one's own controls and touches. */
+/**
+ * Two float windows on the 3 s sample: where they open, and each one's own controls and touches.
+ * The screen is tall enough for three windows one above the other.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class FloatWindowsTest {
 
     @Rule
@@ -45,6 +53,7 @@ public class FloatWindowsTest {
     private final StartApp mHost = new StartApp();
     private FloatDisplayView mFirst;
     private FloatDisplayView mSecond;
+    private GridView mGrid;
     // the grid position of sample_one.mp4, whichever the scan found first
     private int mOne;
 
@@ -60,14 +69,26 @@ public class FloatWindowsTest {
         StartApp.setUpDevice(LibraryTest.copySamples(mStorage.getRoot()));
         MainActivity activity = mHost.launch(new Intent(app, MainActivity.class));
         LibraryTest.waitForList(mHost, 2);
-        GridView grid = activity.findViewById(R.id.video_gridview);
+        mGrid = activity.findViewById(R.id.video_gridview);
         mOne = MainActivity.mVideoListData.get(0).name().equals("sample_one.mp4") ? 0 : 1;
-        grid.performItemClick(grid.getChildAt(mOne), mOne, mOne);
-        waitForPosition(windows().get(0));
-        grid.performItemClick(grid.getChildAt(mOne), mOne, mOne);
-        mFirst = windows().get(0);
-        mSecond = windows().get(1);
-        waitForPosition(mSecond);
+        mFirst = open();
+        mSecond = open();
+    }
+
+    /** Taps sample_one.mp4 in float play mode and runs the app until its new window shows a position. */
+    private FloatDisplayView open() throws Exception {
+        List<FloatDisplayView> before = windows();
+        mGrid.performItemClick(mGrid.getChildAt(mOne), mOne, mOne);
+        List<FloatDisplayView> after = windows();
+        after.removeAll(before);
+        waitForPosition(after.get(0));
+        return after.get(0);
+    }
+
+    private static void assertApart(View one, View other) {
+        WindowManager.LayoutParams a = params(one);
+        WindowManager.LayoutParams b = params(other);
+        assertTrue(a.y + " " + a.height + " / " + b.y + " " + b.height, a.y + a.height <= b.y || b.y + b.height <= a.y);
     }
 
     /** Closes the windows a test left open, as their user would, so that none plays on into the next. */
@@ -117,10 +138,7 @@ public class FloatWindowsTest {
     @Test
     public void twoWindowsOpenOneAboveTheOtherAndPlayOnTheirOwn() throws Exception {
         assertEquals(2, FloatDisplayViewIndex.mCurrentNumber);
-        WindowManager.LayoutParams first = params(mFirst);
-        WindowManager.LayoutParams second = params(mSecond);
-        assertTrue(first.y + " " + first.height + " / " + second.y,
-                first.y + first.height <= second.y || second.y + second.height <= first.y);
+        assertApart(mFirst, mSecond);
 
         // Pause acts on the first window only.
         mFirst.findViewById(R.id.float_play_pause).performClick();
@@ -141,10 +159,29 @@ public class FloatWindowsTest {
         mHost.pump(1200);
         assertTrue(time(mFirst), time(mFirst).startsWith("00:00:01/") || time(mFirst).startsWith("00:00:02/"));
 
-        // Close shuts the second window only.
+        // Close shuts the second window only, and its position refresh stops.
         mSecond.findViewById(R.id.float_close).performClick();
         assertEquals(1, windows().size());
         assertEquals(1, FloatDisplayViewIndex.mCurrentNumber);
+        Handler handler = ReflectionHelpers.getField(mSecond, "mHandler");
+        mHost.pump(1500);
+        assertFalse(handler.hasMessages(FloatDisplayView.F_RefreshCurrentPosition));
+    }
+
+    @Test
+    public void windowOpenedAfterTheMiddleOneClosedTakesItsSlotAndOverlapsNone() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(Perfs.PREF_DEFAULT_FLOAT_NUM, "3").commit();
+        FloatDisplayView third = open();
+        assertApart(mFirst, third);
+        assertApart(mSecond, third);
+        mSecond.findViewById(R.id.float_close).performClick();
+
+        FloatDisplayView fourth = open();
+        assertSame(fourth, FloatDisplayViewIndex.mFloatViewIntent[1]);
+        assertSame(third, FloatDisplayViewIndex.mFloatViewIntent[2]);
+        assertApart(mFirst, fourth);
+        assertApart(third, fourth);
     }
 
     @Test

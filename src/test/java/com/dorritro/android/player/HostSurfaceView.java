@@ -18,9 +18,10 @@ import org.robolectric.util.reflector.ForType;
 import java.util.ArrayList;
 
 /**
- * The host's part of a SurfaceView, as a device's window system plays it: the surface is created
- * once the view is in a window and visible (on the next frame after it is attached, at once when
- * it is made visible again), and destroyed when the view is hidden.
+ * The host's part of a SurfaceView, as a device's window system plays it: on the next frame after
+ * the view is attached, shown or hidden, the surface is created if the view is then in a window
+ * and visible, and destroyed if it is not. A view hidden and shown again before that frame keeps
+ * its surface.
  */
 @Implements(SurfaceView.class)
 public class HostSurfaceView extends ShadowSurfaceView {
@@ -38,7 +39,7 @@ public class HostSurfaceView extends ShadowSurfaceView {
     @Implementation
     public void setVisibility(int visibility) {
         reflector(SurfaceViewReflector.class, mView).setVisibility(visibility);
-        update();
+        new Handler(Looper.getMainLooper()).post(this::update);
     }
 
     private void update() {

@@ -169,8 +169,8 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
     }
     
     /**
-     * Must run once after construction. It claims a slot in FloatDisplayViewIndex equal to the
-     * current count; for example, count 1 gives slot 1 and the count becomes 2. initData must run
+     * Must run once after construction. It claims the first free slot in FloatDisplayViewIndex
+     * and adds one to the count; for example, with slot 1 taken it claims slot 0. initData must run
      * before initView, because initView picks the visible video view from the engine type. Always
      * returns true.
      */
@@ -186,7 +186,10 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
 		mLanuchFramThreedParty = isLanuchFramThreedParty;
 		mCurrentPlayListIndex = currentPlayFileIndex;
 		mCurrentPosition = position;
-		mIndex = FloatDisplayViewIndex.mCurrentNumber;
+		mIndex = 0;
+		while (FloatDisplayViewIndex.mFloatViewIntent[mIndex] != null) {
+			mIndex++;
+		}
 		FloatDisplayViewIndex.mFloatViewIntent[mIndex] = this;
 		FloatDisplayViewIndex.mCurrentNumber++;
 		initData();
@@ -669,7 +672,8 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
 			Log.i(TAG,"mFloatDisplayWindowBtn.onClick()");	
             
 			releaseMediaPlayerEngine();
-			if(!mLanuchFramThreedParty && MainActivity.mVideoListData != null) {
+			if(!mLanuchFramThreedParty && mPlayFileType == PLAY_LOCALFILE
+					&& MainActivity.mVideoListData != null) {
 			    int index = MainActivity.mVideoListData.get(Constants.currentPlayFileIndex).index();
 			    VideoDataUtil.setLastPosition(index, mCurrentPosition);
 		    }
@@ -808,8 +812,8 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
     			    displayContorlPanle(false);
     	    	}
             	break;
-            // Reschedules itself every second once started. A position of -1 means the engine is
-            // not playing, and the display is left unchanged. Progress is position*100/duration;
+            // Reschedules itself every second once started, while the window is shown. A position of
+            // -1 means the engine is not playing, and the display is left unchanged. Progress is position*100/duration;
             // for example, 900000 ms of 3600000 ms gives 25.
             case F_RefreshCurrentPosition:
     	    	if (mVideoCanSeek || mPlayFileType == PLAY_LOCALFILE){
@@ -828,7 +832,7 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
     	    		}   		
     	    	}
     	        
-    	        if( mHandler != null) {
+    	        if( mHandler != null && isAttachedToWindow()) {
     	            mHandler.sendEmptyMessageDelayed(F_RefreshCurrentPosition,1000);
     	        }
             	break;	        
@@ -946,9 +950,8 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
             	break;          	
             // If the ffmpeg flag is set and the Android engine was active, this switches to the
             // ffmpeg view; its new surface then creates and prepares a type 2 engine. If ffmpeg
-            // was already active, it toggles the ffmpeg view around a one second sleep, which
-            // blocks this handler's thread. Without the flag, the window is removed and its slot
-            // freed.
+            // was already active, a new type 2 engine is made and prepared on the surface the
+            // ffmpeg view has. Without the flag, the window is removed and its slot freed.
             case F_Exited:
             	Log.i(TAG,"F_Exited MediaPlay.");	
             	if(mMediaPlayerEngine!=null){
@@ -978,17 +981,10 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
                         }
                 	}
                 	else {
-						mFfmpegVideoView.setVisibility(View.GONE);
-						mFfmpegVideoViewLayout.setVisibility(View.GONE);
-						try{
-						    Thread.sleep(1000);
-						}
-						catch (Exception ex) {
-						}
 						mVideoView = mFfmpegVideoView;
                        	mSurfaceHolder = mFfmpegSurfaceHolder;
-						mFfmpegVideoView.setVisibility(View.VISIBLE);
-						mFfmpegVideoViewLayout.setVisibility(View.VISIBLE);
+						initMediaPlayerEngine();
+						perpareVideo();
                 	}
                 }
                 else {                	
@@ -1109,8 +1105,8 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
 	
 	
 	/**
-	 * Only acts on local files, setting both the global index and the global play URL. The path is
-	 * built as the entry's path + '/' + its file name. Each call resets the retry count and falls
+	 * Only acts on local files, setting the global index. A list file sets the global play URL,
+	 * built as the entry's path + '/' + its file name; a third party's file is played again. Each call resets the retry count and falls
 	 * back to the Android engine unless ffmpeg is forced.
 	 */
 	public void replay(int playIndex ) 	{
@@ -1118,9 +1114,11 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
 	    mCurrentPlayListIndex = playIndex;
 	    
 		if(mPlayFileType == PLAY_LOCALFILE){
-		    mPlayUrl = Constants.playUrl = 
+		    if(!mLanuchFramThreedParty) {
+		        mPlayUrl = Constants.playUrl = 
 			    	MainActivity.mVideoListData.get
 			    	(mCurrentPlayListIndex).path()+'/'+ MainActivity.mVideoListData.get(mCurrentPlayListIndex).fileName();
+		    }
 		    Log.i(TAG, "currentPlayFileIndex:"+mCurrentPlayListIndex+" mPlayUrl:"+mPlayUrl); 
 		    String fileFormat = FileUtil.extension(mPlayUrl).toUpperCase();
 		    mVideoCanSeek = true;
@@ -1254,8 +1252,9 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
     /**
      * Runs only from INITIALIZED and sets PREPARING before any engine call, so a second call on
      * the same engine does nothing. Any exception releases the engine and makes the ffmpeg view
-     * visible. Its surface callback then builds a new type 2 engine, which replaces the released
-     * one. The state stays PREPARING until then.
+     * visible. Its surface callback then builds a new type 2 engine. The state stays PREPARING
+     * until then. An exception from the ffmpeg engine itself is handled as its error for a source
+     * it cannot open.
      */
     private void perpareVideo() {
     	if (mMediaPlayerEngine != null 
@@ -1273,6 +1272,11 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
 				Log.e(TAG, "android perpareVideo fail,chang to restart ffmpeg..");
 				mMediaPlayerEngine.reset();
 				mMediaPlayerEngine.release();
+				mMediaPlayerEngine = null;
+				if (mMediaPlayerEngineType == 2) {
+					onError(null, 1, 102);
+					return;
+				}
 				mMediaPlayerEngineType = 2;
                 if(mMediaPlayerEngineType == 1) {
                 	mVideoView = mAndroidVideoView;

@@ -50,6 +50,7 @@ public class FloatDisplayViewIndex {
 		int mHigherIndex = 0;
 		int mLowerIndex = 1;
 		int mMiddleIndex = 2;
+		int mFoundNumber = 0;
 		
 		int mHeigherToTopHeight = 0;
 		int mHeigherToBottonHeight = 0;
@@ -106,14 +107,14 @@ public class FloatDisplayViewIndex {
 					continue;
 				}
 				
-				mHigherIndex = i;
-				
-				// mLowerIndex becomes i + 1 only when the first occupied slot is 0. Otherwise it
-				// keeps its default of 1.
-				if((i + 1) < (TOTAL_FLOAT_WINDOWS - i - 1)) {
-					mLowerIndex = i + 1;
+				// The first occupied slot and the next occupied one, wherever the free slots are.
+				if(mFoundNumber++ == 0) {
+					mHigherIndex = i;
 				}
-				break;
+				else {
+					mLowerIndex = i;
+					break;
+				}
 			}
 			
 			// Ordered so that mHigherIndex holds the larger y (lower on screen) and mLowerIndex
@@ -154,17 +155,18 @@ public class FloatDisplayViewIndex {
 				if(mFloatViewIntent[i] == null) {
 					continue;
 				}
-				mHigherIndex = i;
-				
-				if((i + 1) < (TOTAL_FLOAT_WINDOWS - i - 1)) {
-					mLowerIndex = i + 1;
-					// With slot 0 occupied, the three windows are taken from slots 0, 1 and 2.
-					if((mLowerIndex + 1) < (TOTAL_FLOAT_WINDOWS - mLowerIndex - 1)){
-						mMiddleIndex = mLowerIndex + 1;
-					}
+				// The three windows are taken from the occupied slots, in slot order.
+				if(mFoundNumber == 0) {
+					mHigherIndex = i;
 				}
-				
-				break;
+				else if(mFoundNumber == 1) {
+					mLowerIndex = i;
+				}
+				else {
+					mMiddleIndex = i;
+					break;
+				}
+				mFoundNumber++;
 			}
 			
 			//最上方与最下方的窗口

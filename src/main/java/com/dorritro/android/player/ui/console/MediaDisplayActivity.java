@@ -442,6 +442,7 @@ public class MediaDisplayActivity extends Activity implements MediaPlayerEngine.
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.i(TAG, "onDestroy()");
+		mHandler.removeMessages(F_RefreshCurrentPosition);
 	}
 
 	/**
@@ -960,7 +961,8 @@ public class MediaDisplayActivity extends Activity implements MediaPlayerEngine.
 
 	/**
 	 * Runs only from INITIALIZED. Any exception releases the engine and shows the ffmpeg view,
-	 * whose surface callback then builds a type 2 engine.
+	 * whose surface callback then builds a type 2 engine. An exception from the ffmpeg engine
+	 * itself is handled as its error for a source it cannot open.
 	 */
 	private void perpareVideo() {
 		if (mMediaPlayerEngine != null
@@ -977,6 +979,11 @@ public class MediaDisplayActivity extends Activity implements MediaPlayerEngine.
 				Log.e(TAG, "android perpareVideo fail,chang to restart ffmpeg..");
 				mMediaPlayerEngine.reset();
 				mMediaPlayerEngine.release();
+				mMediaPlayerEngine = null;
+				if (mMediaPlayerEngineType == 2) {
+					onError(null, 1, 102);
+					return;
+				}
 				mMediaPlayerEngineType = 2;
 				displayVideoView();
 			}
