@@ -14,6 +14,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.dorritro.android.player.support.bean.Constants;
+import com.dorritro.android.player.ui.console.FloatDisplayView;
 import com.dorritro.android.player.ui.console.MediaDisplayActivity;
 import com.dorritro.android.player.ui.lanuch.LanuchActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -69,6 +71,32 @@ public class LanuchActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void networkUriKeepsItsTitleAndDecodedCharacters() throws Exception {
+        setActiveNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:1/clip%24one.mp4"))
+                .setClass(app, LanuchActivity.class).putExtra(Intent.EXTRA_TITLE, "Holiday");
+        Robolectric.buildActivity(LanuchActivity.class, intent).setup();
+        assertEquals("Holiday", Constants.playTitle);
+        assertEquals("http://127.0.0.1:1/clip$one.mp4", shadowOf(app).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void launchedFileHandedToAFloatWindowPlaysAgainAtItsEnd() throws Exception {
+        // the end action the main screen last took from the settings
+        Constants.playEndAction = FloatDisplayView.PLAYEND_REPLAY;
+        MediaDisplayActivity player = open("file://" + SAMPLE.getPath());
+        playsOneSecond(player);
+        player.findViewById(R.id.media_float).performClick();
+        FloatDisplayView window = StartApp.window(FloatDisplayView.class);
+        TextView time = window.findViewById(R.id.float_time);
+        MediaDisplayActivityTest.waitFor(() -> time.getText().toString().startsWith("00:00:00/"));
+        MediaDisplayActivityTest.waitFor(() -> time.getText().toString().equals("00:00:01/00:00:03"));
+        assertEquals(SAMPLE.getPath(), Constants.playUrl);
+        window.findViewById(R.id.float_close).performClick();
     }
 
     @Test

@@ -17,6 +17,8 @@ import com.dorritro.android.player.ui.console.MediaDisplayActivity;
 import com.dorritro.android.player.ui.main.MainActivity;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Entry activity. Started with a data uri, it hands that uri to MediaDisplayActivity; started
@@ -89,8 +91,8 @@ public class LanuchActivity extends Activity  {
                 	Bundle startIntentEx = startIntent.getExtras();
                 	if (startIntentEx != null) { //for network video title
                 		// Any non-null extras, even an empty bundle, overwrite
-                		// Constants.playTitle.
-                		String title = startIntentEx.toString();
+                		// Constants.playTitle, with their title or else an empty one.
+                		String title = startIntentEx.getString(Intent.EXTRA_TITLE, "");
                 		Constants.playTitle = title;
                 		Log.i(TAG, "network title: " + title);
                 	}
@@ -103,7 +105,7 @@ public class LanuchActivity extends Activity  {
                 	if (idx >= 0 && idx < uri.toString().length() && !en_path.equalsIgnoreCase(de_path)){ //encoded uri        			
                 		Log.i(TAG, "original uri is an encoded uri");
                 		String uriStr = uri.toString();
-                		uriStr = uriStr.replaceFirst(en_path, de_path);
+                		uriStr = uriStr.replaceFirst(Pattern.quote(en_path), Matcher.quoteReplacement(de_path));
                 		uri = Uri.parse(uriStr);
                 		Log.i(TAG, "decoded uri: " + uri.toString());
                 	}
