@@ -185,6 +185,7 @@ public class MediaDisplayActivityTest {
         StartApp.window(FloatSnapshotPreviewView.class).findViewById(R.id.snapshot_save).performClick();
         File[] saved = new File(Environment.getExternalStorageDirectory(), "PlayerX").listFiles();
         assertEquals(1, saved.length);
+        assertFalse(saved[0].getName(), saved[0].getName().contains(":"));
         byte[] jpeg = Files.readAllBytes(saved[0].toPath());
         assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
         assertEquals("Snapshot saved to " + saved[0].getPath(), ShadowToast.getTextOfLatestToast());

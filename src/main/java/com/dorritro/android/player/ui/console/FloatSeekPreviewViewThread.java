@@ -27,7 +27,7 @@ public class FloatSeekPreviewViewThread extends Thread{
 	
 	private int mMediaRetrieverEngineType = 1;	//获取预览帧的引擎类型
 	
-	private boolean misRunThread = false;	//线程运行状态标志
+	private volatile boolean misRunThread = false;	//线程运行状态标志
 	private Bitmap mBitmap = null;	//预览中获取的图片
 	private int mSeekTime = 0;		//预览中的时间进度
 	private int mSeekWidth = 0;		//预览图片的宽度
@@ -41,7 +41,8 @@ public class FloatSeekPreviewViewThread extends Thread{
 		mBitmap = null;
 		mSeekTime = 0;
 		mMediaRetrieverEngine = null;
-		misRunThread = false;
+		// Set before start(), so that a Stop() that comes before run() ends the thread.
+		misRunThread = true;
 		
 		// Engine type 1 is kept only when type 1 was requested and Constants.playFileType is 1;
 		// otherwise type 2 is used.
@@ -94,8 +95,9 @@ public class FloatSeekPreviewViewThread extends Thread{
 			mSemaphore.acquire();
 			mSeekTime = time;
 		}catch(InterruptedException e) {
+			// No permit was taken, so none is given back.
 			e.printStackTrace();
-			mSemaphore.release();
+			return;
 		}
 		mSemaphore.release();
 	}
@@ -110,8 +112,9 @@ public class FloatSeekPreviewViewThread extends Thread{
 			mSemaphore.acquire();	
 			t = mSeekTime;
 		}catch(InterruptedException e) {
+			// No permit was taken, so none is given back.
 			e.printStackTrace();
-			mSemaphore.release();
+			return mSeekTime;
 		}
 		mSemaphore.release();
 		
@@ -120,7 +123,6 @@ public class FloatSeekPreviewViewThread extends Thread{
 	
 	@Override
 	public void run() {
-		misRunThread = true;
 		while(misRunThread) {
 			
 			int oldTime = getSeekTime();
@@ -128,7 +130,7 @@ public class FloatSeekPreviewViewThread extends Thread{
 			long startTime = System.currentTimeMillis();
 			
 			// The seek time is scaled by 1000 for the engine; for example, 5000 becomes 5000000.
-			long ms = oldTime * 1000;
+			long ms = (long) oldTime * 1000;
 			try {
 				if(mMediaRetrieverEngineType == 1) {
 					mBitmap = mMediaRetrieverEngine.getFrameAtTime(ms, 1);

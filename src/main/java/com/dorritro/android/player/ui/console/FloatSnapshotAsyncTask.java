@@ -20,7 +20,7 @@ public class FloatSnapshotAsyncTask extends AsyncTask<String, Void, Bitmap> {
 	private static final int MSG_SNAPSHOT_OK = 112;
 
 	static final String TAG = "<FloatSnapshotAsyncTask>";
-	private boolean mGetingSnapshot = false;
+	private volatile boolean mGetingSnapshot = false;
 	private Handler mHandler;
 
 	private long mSeekTime = 0L;

@@ -84,12 +84,12 @@ public class FloatSnapshotPreviewView extends RelativeLayout {
 		mWindowManager = wManager;
 		mWmParams = wmParams;
 		// The starting width is the lower limit for pinch zoom. The ratio is height over width,
-		// e.g. 320x180 gives 0.5625. A width that is not positive falls back to 16/9.
+		// e.g. 320x180 gives 0.5625. A width that is not positive falls back to 9/16.
 		mOrgWidth = mWmParams.width;
 		if (mWmParams.width > 0) {
 			mWidthHeightRatio = mWmParams.height / (float) mWmParams.width;
 		} else {
-			mWidthHeightRatio = (16.0f/9);
+			mWidthHeightRatio = (9.0f/16);
 		}
 
 		mFlatSnapshotPreviewView = this;
@@ -245,8 +245,8 @@ public class FloatSnapshotPreviewView extends RelativeLayout {
 				}
 
 				// The name has one-second resolution, so two saves in the same second write the
-				// same file.
-				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				// same file. It has no colons, which external storage file systems refuse.
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 				Date curDate = new Date(System.currentTimeMillis());
 				String str = formatter.format(curDate);
 				Log.i(TAG, "create file:" + str);
