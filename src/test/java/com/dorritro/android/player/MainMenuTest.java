@@ -302,7 +302,11 @@ public class MainMenuTest {
     @Test
     public void alarmBroadcastWhileTheAppRunsOpensAMainScreenListingEachVideoOnce() throws Exception {
         LibraryTest.copySamples(mStorage.getRoot());
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString(Perfs.PREF_DEFAULT_FLOAT_NUM, "1").commit();
         start(2);
+        // The first screen opens the one float window the settings allow.
+        action("sample_one.mp4", 0);
+        assertEquals(1, FloatDisplayViewIndex.mCurrentNumber);
         mApp.sendBroadcast(new Intent(mApp, AlarmReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(mApp).getNextStartedActivity();
@@ -314,5 +318,10 @@ public class MainMenuTest {
         assertNotSame(mActivity, Constants.currentActivity);
         mGrid = Constants.currentActivity.findViewById(R.id.video_gridview);
         assertEquals(List.of("sample_one.mp4", "sample_two.avi"), shown());
+
+        // This screen has no float window of its own to play in: the float play opens none.
+        action("sample_two.avi", 0);
+        assertEquals(1, FloatDisplayViewIndex.mCurrentNumber);
+        FloatWindowsTest.closeAll();
     }
 }

@@ -137,6 +137,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public RelativeLayout mSreachingLayout;
     private boolean mDisplayAds=true;
 	private int mAdViewHeight=0;
+	// The edit bar height last added to the grid's bottom padding, which dismissEidtConsle takes off
+	private int mEditBarHeight=0;
 	private boolean  mFristTimeReciverAd=false;
 	private static final int DIALOG_OPENAS = 0;
 	private HandlerThread mHandlerThread;
@@ -355,6 +357,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (mDisplayAds && mAdView != null) {
 		      mAdView.destroy();
 		  }
+	    mHandler.removeMessages(MESSAGE_INIT_LISTDATA);
 	    if(mHandlerThread!=null)
 	    	mHandlerThread.quit();
 	    getApplication().onTerminate();
@@ -472,7 +475,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									if (Perfs.getFloatWindowsNum() >= (FloatDisplayViewIndex.mCurrentNumber+1))
 									{
 										playInFloatWindows();
-									}else{
+									}else if (mFloatDisplayView != null){
 										mFloatDisplayView.replay(mCurrentPlayIndex);
 									}
 								}
@@ -579,8 +582,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		int keyCode = event.getKeyCode();
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:{
-			// The key-down half of MENU and BACK returns here without reaching super, so only the
-			// key-up acts.
+			// The key-down half of MENU returns here without reaching super, so only the key-up
+			// acts.
 			if (action == KeyEvent.ACTION_DOWN){
 				return ret;
 			}
@@ -591,7 +594,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			break;
 		}
 		case KeyEvent.KEYCODE_BACK:{
-			if (action == KeyEvent.ACTION_DOWN){
+			// Outside edit mode the key-down goes on to super, so onKeyDown shows the exit dialog.
+			if (action == KeyEvent.ACTION_DOWN && mVideoDisplayCheckBox){
 				return ret;
 			}
 			if (action == KeyEvent.ACTION_UP){
@@ -656,6 +660,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	     		}else{
 	     			mayBeBottomBarHeight=DeviceUtil.dip2px(this, 40);
 	     		}
+	     		mEditBarHeight=mayBeBottomBarHeight;
 	        }
 		}else{
 			mCurrentVideoLayout = LAYOUT_LIST;
@@ -757,12 +762,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			int paddingTop = mVideoGridView.getPaddingTop();
 			// Swaps the banner's bottom padding for the edit bar's height: the measured height
-			// once the bar has been laid out, otherwise 40dp. dismissEidtConsle subtracts the same
-			// amounts, so the two calls must stay paired to keep the padding from drifting.
+			// once the bar has been laid out, otherwise 40dp. dismissEidtConsle subtracts the
+			// height kept here, so the two calls must stay paired to keep the padding from drifting.
 			int paddingBottom = mVideoGridView.getPaddingBottom()+DeviceUtil.dip2px(this, 40)-DeviceUtil.dip2px(this,mAdViewHeight);
+			mEditBarHeight = DeviceUtil.dip2px(this, 40);
 			if (mEditInflater != null ){
 				if (mEditInflater.getHeight() > 0){
 					paddingBottom = mVideoGridView.getPaddingBottom()+mEditInflater.getHeight()-DeviceUtil.dip2px(this,mAdViewHeight);
+					mEditBarHeight = mEditInflater.getHeight();
 				}
 			}
 			int paddingLeft = mVideoGridView.getPaddingLeft();
@@ -789,14 +796,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		mVideoCheckBoxSelectedTotalNum = 0 ;
 		mVideoAllCheckBoxSelected = false ;
 		int paddingTop = mVideoGridView.getPaddingTop();
-		// This reverses displayEidtConsle: it removes the bar height (measured, or 40dp) and gives
-		// the banner's height back.
-		int paddingBottom = mVideoGridView.getPaddingBottom()-DeviceUtil.dip2px(this, 40)+DeviceUtil.dip2px(this,mAdViewHeight);
-		if (mEditInflater != null){
-			if (mEditInflater.getHeight() > 0){
-				paddingBottom = mVideoGridView.getPaddingBottom()-mEditInflater.getHeight()+DeviceUtil.dip2px(this,mAdViewHeight);
-			}
-		}
+		// This reverses displayEidtConsle: it removes the bar height that was added (measured, or
+		// 40dp) and gives the banner's height back.
+		int paddingBottom = mVideoGridView.getPaddingBottom()-mEditBarHeight+DeviceUtil.dip2px(this,mAdViewHeight);
 		int paddingLeft = mVideoGridView.getPaddingLeft();
 		int paddingRight = mVideoGridView.getPaddingRight();
 		mVideoGridView.setPadding(paddingLeft, paddingTop,paddingRight,paddingBottom);
@@ -1214,13 +1216,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
         					Log.i(TAG, "delete file ["+i+"]="+mVideoListData.get(i).name());
         					final String path=mVideoListData.get(i).path();
         					final String name=mVideoListData.get(i).name();
-        					// A file's checked flag and the selected count are only changed when
-        					// this delete succeeds. The rows are still removed from the list in
-        					// the second pass below.
+        					// A file that cannot be deleted is unchecked, so the second pass below
+        					// keeps its row. Either way it no longer counts as selected.
         					boolean result = VideoDataUtil.delete(mVideoListData.get(i).index(),true);
+        					mVideoCheckBoxSelectedTotalNum--;
         					if(result){
-        						mVideoCheckBoxSelectedTotalNum--;
                 				DBUtils.removeVideoInfo(mContext, path, name);
+        					}else{
+        						mVideoCheckBoxSelected.put(i, false);
         					}
         					
 						 }
@@ -1413,9 +1416,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
             		}
             		if(mVideoGridView!=null && mVideoListData!=null && mVideoDataAdapter!=null){
             			mLastExitPositon=Perfs.getLastLocalPlayIndex();
-            			// A saved index greater than the list size is pulled back to size-1. On an
+            			// A saved index at or past the list size is pulled back to size-1. On an
             			// empty list that gives -1.
-            			if(mLastExitPositon>mVideoListData.size())
+            			if(mLastExitPositon>=mVideoListData.size())
             				mLastExitPositon=mVideoListData.size()-1;
     			         mVideoGridView.setSelection(mLastExitPositon);
     			         mVideoDataAdapter.setSelected(mLastExitPositon);
