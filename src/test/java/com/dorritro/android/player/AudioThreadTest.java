@@ -55,7 +55,7 @@ public class AudioThreadTest {
         ShadowAudioTrack.enableIllegalStateOnPlay(false);
     }
 
-    /** Starts the thread and returns the error it died of, or null once it has ended by itself. */
+    /** Starts the thread; the returned holder gets the error it dies of, if it dies of one. */
     private static Throwable[] start(AudioThread thread) {
         Throwable[] error = new Throwable[1];
         thread.setUncaughtExceptionHandler((t, e) -> error[0] = e);

@@ -812,9 +812,9 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
     			    displayContorlPanle(false);
     	    	}
             	break;
-            // Reschedules itself every second once started, while the window is shown. A position of
-            // -1 means the engine is not playing, and the display is left unchanged. Progress is position*100/duration;
-            // for example, 900000 ms of 3600000 ms gives 25.
+            // Reschedules itself every second once started, while the window is shown. A position
+            // of -1 means the engine is not playing, and the display is left unchanged. Progress is
+            // position*100/duration; for example, 900000 ms of 3600000 ms gives 25.
             case F_RefreshCurrentPosition:
     	    	if (mVideoCanSeek || mPlayFileType == PLAY_LOCALFILE){
     	    		if(!mIsHorizontalScroll) {
@@ -1106,8 +1106,8 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
 	
 	/**
 	 * Only acts on local files, setting the global index. A list file sets the global play URL,
-	 * built as the entry's path + '/' + its file name; a third party's file is played again. Each call resets the retry count and falls
-	 * back to the Android engine unless ffmpeg is forced.
+	 * built as the entry's path + '/' + its file name; a third party's file is played again. Each
+	 * call resets the retry count and falls back to the Android engine unless ffmpeg is forced.
 	 */
 	public void replay(int playIndex ) 	{
 		Constants.currentPlayFileIndex = playIndex;

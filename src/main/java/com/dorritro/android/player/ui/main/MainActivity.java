@@ -764,14 +764,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// Swaps the banner's bottom padding for the edit bar's height: the measured height
 			// once the bar has been laid out, otherwise 40dp. dismissEidtConsle subtracts the
 			// height kept here, so the two calls must stay paired to keep the padding from drifting.
-			int paddingBottom = mVideoGridView.getPaddingBottom()+DeviceUtil.dip2px(this, 40)-DeviceUtil.dip2px(this,mAdViewHeight);
 			mEditBarHeight = DeviceUtil.dip2px(this, 40);
 			if (mEditInflater != null ){
 				if (mEditInflater.getHeight() > 0){
-					paddingBottom = mVideoGridView.getPaddingBottom()+mEditInflater.getHeight()-DeviceUtil.dip2px(this,mAdViewHeight);
 					mEditBarHeight = mEditInflater.getHeight();
 				}
 			}
+			int paddingBottom = mVideoGridView.getPaddingBottom()+mEditBarHeight-DeviceUtil.dip2px(this,mAdViewHeight);
 			int paddingLeft = mVideoGridView.getPaddingLeft();
 			int paddingRight = mVideoGridView.getPaddingRight();
 			mVideoGridView.setPadding(paddingLeft, paddingTop,paddingRight,paddingBottom);
