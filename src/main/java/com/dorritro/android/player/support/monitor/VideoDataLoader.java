@@ -18,7 +18,7 @@ import java.util.Stack;
 
 public class VideoDataLoader {
 
-    private static final String TAG = "<IndexDataLoader>";
+    private static final String TAG = "<VideoDataLoader>";
 
     private final HashSet<String> mBlackFolderList = new HashSet<String>();
 

@@ -16,7 +16,7 @@ import java.io.File;
  */
 public class VideoDataUtil {
     
-    private static final String TAG = "<IndexDataUtil>";
+    private static final String TAG = "<VideoDataUtil>";
     private static VideoData mVideoData;
     private static Context mContext;
 	

@@ -15,7 +15,7 @@ import java.util.Stack;
 
 public class VideoDataLoadTask extends AsyncTask<Handler, Void, VideoData>{
 
-	private static final String TAG = "<IndexDataLoadTask>";
+	private static final String TAG = "<VideoDataLoadTask>";
 	/**
 	 * 30 * 1024 = 30720, compared directly against the change in available storage size, in
 	 * whatever unit DeviceUtil returns.

@@ -17,7 +17,7 @@ import java.util.concurrent.Semaphore;
  */
 public class FloatSeekPreviewViewThread extends Thread{
 	
-	static final String TAG = "<FloatSeekPreviewView>";
+	static final String TAG = "<FloatSeekPreviewViewThread>";
 
 	private static final int MAX_AVAILABLE = 1;
 	

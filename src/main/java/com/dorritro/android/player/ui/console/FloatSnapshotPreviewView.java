@@ -29,7 +29,7 @@ import java.util.Date;
  * screen width, closed, or saved as a JPEG.
  */
 public class FloatSnapshotPreviewView extends RelativeLayout {
-	private static final String TAG = "<FloatSeekPreviewView>";
+	private static final String TAG = "<FloatSnapshotPreviewView>";
 	private Context mContext;
 	private WindowManager mWindowManager = null;
 	private WindowManager.LayoutParams mWmParams = null;

@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public final class VideoMatchAdapter extends BaseAdapter 
 {
-	private static final String TAG = "<LocalVideoMatchAdapter>";
+	private static final String TAG = "<VideoMatchAdapter>";
 
 	private final Context mContext;
 	private final List<Match> mItems;
