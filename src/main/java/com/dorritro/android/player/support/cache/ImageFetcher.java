@@ -125,7 +125,7 @@ public class ImageFetcher extends ImageWorker {
         Log.i(TAG, "cache:" + file);
         try {
             // 读取文件获取video信息;
-            VideoInfos videoInfo = RetrieverUtils.loadMediaModelFFMpeg(uri, 3);
+            VideoInfos videoInfo = RetrieverUtils.loadMediaModelFFMpeg(uri, RetrieverUtils.MODE_GET_ALL);
             if (videoInfo != null && videoInfo.getBitmap() != null) {
                 File fl = new File(file);
                 // 使用png格式保存本地缓存文件;

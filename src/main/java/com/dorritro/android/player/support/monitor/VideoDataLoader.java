@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dorritro.android.player.support.bean.Constants;
 import com.dorritro.android.player.support.bean.VideoData;
 import com.dorritro.android.player.support.common.FileUtil;
 import com.dorritro.android.player.support.common.Log;
@@ -281,7 +282,7 @@ public class VideoDataLoader {
         }
 
         // check video file size, it should be at least 100 bytes
-        if (file.length() < 100) {
+        if (file.length() < Constants.MIN_VIDEO_SIZE) {
             return false;
         }
 

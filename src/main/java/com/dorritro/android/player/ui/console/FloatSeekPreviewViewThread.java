@@ -44,9 +44,9 @@ public class FloatSeekPreviewViewThread extends Thread{
 		// Set before start(), so that a Stop() that comes before run() ends the thread.
 		misRunThread = true;
 		
-		// Engine type 1 is kept only when type 1 was requested and Constants.playFileType is 1;
-		// otherwise type 2 is used.
-		if(mMediaRetrieverEngineType == 1 && Constants.playFileType == 1) {
+		// Engine type 1 is kept only when type 1 was requested for a local file; otherwise type 2
+		// is used.
+		if(mMediaRetrieverEngineType == 1 && Constants.playFileType == FloatDisplayView.PLAY_LOCALFILE) {
 			mMediaRetrieverEngineType = 1;
 		}else {
 			mMediaRetrieverEngineType = 2;

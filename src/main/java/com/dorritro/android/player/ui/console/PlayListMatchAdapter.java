@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Playlist rows built from Match entries. The current index gets a coloured title and a visible
- * icon. A tap posts message 108 with the position in arg1.
+ * icon. A tap posts FloatDisplayView.F_PlayFile with the position in arg1.
  */
 public final class PlayListMatchAdapter extends BaseAdapter {
 
@@ -91,7 +91,7 @@ public final class PlayListMatchAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							setIndex(Position);
 							// ask the player to play the item at this index
-							sendHandlerMessage(108, Position, 0, null);
+							sendHandlerMessage(FloatDisplayView.F_PlayFile, Position, 0, null);
 						}
 					});
 			showPlayingIcon(holder, position);

@@ -13,6 +13,7 @@ import com.dorritro.android.player.support.common.DeviceUtil;
 import com.dorritro.android.player.support.common.FileUtil;
 import com.dorritro.android.player.support.common.LoadLibs;
 import com.dorritro.android.player.support.common.Log;
+import com.dorritro.android.player.ui.console.FloatDisplayView;
 import com.dorritro.android.player.ui.console.MediaDisplayActivity;
 import com.dorritro.android.player.ui.main.MainActivity;
 
@@ -112,8 +113,7 @@ public class LanuchActivity extends Activity  {
                 	
                 	String result = uri.toString();
                  	Constants.playUrl = result;
-                 	// Type 2 marks network playback and type 1 marks a local file.
-                 	Constants.playFileType = 2;
+                 	Constants.playFileType = FloatDisplayView.PLAY_NETWORK_CAN_SEEK;
                  	
                  	if ("http".equalsIgnoreCase(scheme)){//http
                  		String rawUrl = result;
@@ -156,7 +156,7 @@ public class LanuchActivity extends Activity  {
 						return;
             		}
             		Constants.playUrl = path;
-            		Constants.playFileType = 1;
+            		Constants.playFileType = FloatDisplayView.PLAY_LOCALFILE;
             		Log.i(TAG, "Play local file=" + Constants.playUrl);
                 }
             	

@@ -431,8 +431,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         	String[] popMenuItems = getResources().getStringArray(R.array.dialog_openas_entries);
         	if (popMenuItems != null){
        			// Entry 0 is relabelled with the mode opposite to the current one, matching what
-       			// case 0 below does.
-       			if (Perfs.getPlayMode() == 0){
+       			// its case below does.
+       			if (Perfs.getPlayMode() == Perfs.PREF_PLAY_MODE_FULL){
      				popMenuItems[POPUP_ITEM_PLAY_MODE] = getResources().getString(R.string.menu_floatwindows_play);
          		}else{
      				popMenuItems[POPUP_ITEM_PLAY_MODE] = getResources().getString(R.string.menu_fullwindows_play);
@@ -444,11 +444,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						switch(which){
-							case 0: {//Play
+							case POPUP_ITEM_PLAY_MODE: {//Play
 								/*
 								 * play in the mode other than the current play mode
 								 */
-								Constants.playFileType = 1;
+								Constants.playFileType = FloatDisplayView.PLAY_LOCALFILE;
 								Constants.currentPlayFileIndex = mCurrentPlayIndex;
 								try{
 									Constants.playUrl =mVideoListData.get(mCurrentPlayIndex).path()+File.separator+mVideoListData.get(mCurrentPlayIndex).fileName();
@@ -458,7 +458,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								// parseInt throws NumberFormatException.
 								Constants.playEndAction=Integer.parseInt(Perfs.getStopPlayAction());
 								Log.i(TAG, "start play:"+Constants.playUrl+" play end action is:"+Constants.playEndAction);
-								if (Perfs.getPlayMode() != 0){
+								if (Perfs.getPlayMode() != Perfs.PREF_PLAY_MODE_FULL){
 									Intent intent = new Intent(MainActivity.this,MediaDisplayActivity.class);
 									Uri uri = Uri.parse(Constants.playUrl);  
 									intent.setData(uri);  
@@ -481,16 +481,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								}
 								break;
 							}
-							case 1: {//Details	
+							case POPUP_ITEM_VIEW_DETAILS: {//Details	
 								
 					    		fileInfoDialog(file);
 								break;
 							}
-							case 2:{//Rename
+							case POPUP_ITEM_FILE_RENAME:{//Rename
 					    		fileRenameDialog(file,mCurrentPlayIndex);
 								break;
 							}						
-							case 3: {//Delete
+							case POPUP_ITEM_FILE_DELETE: {//Delete
 					    		fileDeleteDialog(file,mCurrentPlayIndex);
 								break;
 							}
@@ -840,12 +840,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		    /*
 		     * start playback in the current play mode
 		     */
-        	Constants.playFileType=1;
+        	Constants.playFileType=FloatDisplayView.PLAY_LOCALFILE;
 			Constants.currentPlayFileIndex=position;
 			Constants.playUrl=mVideoListData.get(position).path()+"/"+mVideoListData.get(position).fileName();
 			Constants.playEndAction=Integer.parseInt(Perfs.getStopPlayAction());
 			Log.i(TAG, "start mediaplayer activity,play:"+Constants.playUrl+" play end action is:"+Constants.playEndAction);
-		    if (Perfs.getPlayMode() == 0){
+		    if (Perfs.getPlayMode() == Perfs.PREF_PLAY_MODE_FULL){
 			  	Intent intent = new Intent(MainActivity.this,MediaDisplayActivity.class);
 			  	Uri uri = Uri.parse(Constants.playUrl);  
 				intent.setData(uri);  
@@ -960,7 +960,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	    mWMParams.x = (mScreenWidth-mWMParams.width)/2;
 	    
 	    mWMParams.y =  FloatDisplayViewIndex.findBestPositionY(this, mWMParams.height);
-	    mFloatDisplayView.intPlayer(mWindowManager,mWMParams,false,Constants.playUrl,1,false,mCurrentPlayIndex,0L);
+	    mFloatDisplayView.intPlayer(mWindowManager,mWMParams,false,Constants.playUrl,FloatDisplayView.PLAY_LOCALFILE,false,mCurrentPlayIndex,0L);
 	    // intPlayer is given the window manager and params before the view is added, and it reads
 	    // Constants.playUrl, which the caller sets first.
 	    mWindowManager.addView(mFloatDisplayView, mWMParams);

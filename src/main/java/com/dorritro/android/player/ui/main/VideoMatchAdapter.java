@@ -139,7 +139,7 @@ public final class VideoMatchAdapter extends BaseAdapter
 			
 			// The thumbnail frame's parent is a LinearLayout in the grid and a RelativeLayout in
 			// the list. The cast must match mLayout.
-			if (mLayout == 0) {
+			if (mLayout == MainActivity.LAYOUT_ICON) {
 				FrameLayout coverLayout = (FrameLayout)view.findViewById(R.id.thumbnail_frame);
 				LinearLayout.LayoutParams gallerypressedparam = (LinearLayout.LayoutParams)coverLayout.getLayoutParams();
 				gallerypressedparam.width = Constants.defaultThumbWidth;
@@ -203,7 +203,7 @@ public final class VideoMatchAdapter extends BaseAdapter
 					mCheckBox.setVisibility(View.GONE);
 				
 				if (mFileName != null) {
-					if (mLayout == 0) //grid
+					if (mLayout == MainActivity.LAYOUT_ICON) //grid
 						mFileName.setText(matchEntry.fileName());
 					else //listview
 					{
@@ -218,7 +218,7 @@ public final class VideoMatchAdapter extends BaseAdapter
 				}
 				
 				if (mFileSize != null) {
-					if (mLayout == 0) //grid
+					if (mLayout == MainActivity.LAYOUT_ICON) //grid
 						mFileSize.setText(matchEntry.filesizeString());
 					else //listview
 					{
