@@ -27,8 +27,7 @@ public final class Match {
     }
 
     public String name() {
-        final String line = VideoDataUtil.getFileName(mIndex);
-        return line;
+        return VideoDataUtil.getFileName(mIndex);
     }
 
     public String path() {
@@ -47,24 +46,20 @@ public final class Match {
      * Returns the same value as name(), typed as CharSequence for view binding.
      */
     public CharSequence fileName() {
-        final String line = VideoDataUtil.getFileName(mIndex);
-        return line;
+        return VideoDataUtil.getFileName(mIndex);
     }
 
     public String strfileName() {
-        final String line = VideoDataUtil.getFileName(mIndex);
-        return line;
+        return VideoDataUtil.getFileName(mIndex);
     }
 
     public CharSequence filetimeString() {
-        final long line = VideoDataUtil.getFileLastModifyTime(mIndex);
-        return Util.MyTimeString(line);
+        return Util.MyTimeString(VideoDataUtil.getFileLastModifyTime(mIndex));
     }
 
     public CharSequence filesizeString() {
-        final long line = VideoDataUtil.getFileSize(mIndex);
         // A trailing space is always appended to the formatted size.
-        return Util.sizeString(line) + " ";
+        return Util.sizeString(VideoDataUtil.getFileSize(mIndex)) + " ";
     }
 
     public CharSequence picturesizeString() {

@@ -60,13 +60,11 @@ public class FFMpegRetriever {
 		String reslute=null;
 		switch (type) {
         case  20:{
-        	int temp=native_getVideoWidth();
-        	reslute=String.valueOf(temp);
+        	reslute=String.valueOf(native_getVideoWidth());
         }
         	break;
         case  19:{
-        	int temp=native_getVideoHeight();
-        	reslute=String.valueOf(temp);
+        	reslute=String.valueOf(native_getVideoHeight());
         }
         	break;
         case  28:{
@@ -78,28 +76,23 @@ public class FFMpegRetriever {
         }
         	break;
         case  31:{
-        	int temp=native_getVideoFPS();
-        	reslute=String.valueOf(temp);
+        	reslute=String.valueOf(native_getVideoFPS());
         }
         	break;
         case  9:{
-        	long tempp=native_getDuration();
-        	reslute=String.valueOf(tempp);
+        	reslute=String.valueOf(native_getDuration());
         }
         	break;
         case  29:{
-        	int temp=native_getAudioChannles();
-        	reslute=String.valueOf(temp);
+        	reslute=String.valueOf(native_getAudioChannles());
         }
         	break;	
         case  30:{
-        	int temp=native_getAudioSampleRateInHertz();
-        	reslute=String.valueOf(temp);
+        	reslute=String.valueOf(native_getAudioSampleRateInHertz());
         }
         	break;	
         case  26:{
-        	int temp=native_getVideoBitRate();
-        	reslute=String.valueOf(temp);
+        	reslute=String.valueOf(native_getVideoBitRate());
         }
         	break;	
 		default:

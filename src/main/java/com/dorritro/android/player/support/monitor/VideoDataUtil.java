@@ -124,8 +124,7 @@ public class VideoDataUtil {
 	}
 
 	public static VideoInfos getVideoInfo(File file) {
-		VideoInfos videoInfos = DBUtils.queryVideoInfo(mContext, file.getParent(), file.getName());
-		return videoInfos;
+		return DBUtils.queryVideoInfo(mContext, file.getParent(), file.getName());
 	}
 
 

@@ -3,7 +3,6 @@ package com.dorritro.android.player.support.storage;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -46,8 +45,7 @@ public class DBProvider extends ContentProvider {
 	 */
 	private void deleteDatabase() {
 		mOpenHelper.close();
-		Context context = getContext();
-		DBDatabase.deleteDatabase(context);
+		DBDatabase.deleteDatabase(getContext());
 		mOpenHelper = new DBDatabase(getContext());
 	}
 

@@ -49,11 +49,7 @@ public class FileFilterTask extends AsyncTask<VideoData, Integer, Boolean> {
 	protected Boolean doInBackground(VideoData... values) {
 		Log.i(TAG, "doInBackground()");
 		
-		Boolean result = false;
-		VideoData indexData = values[0];
-		result = fileFilter(indexData, map);
-		
-		return result;
+		return fileFilter(values[0], map);
 	}
 
 	@Override
@@ -74,8 +70,6 @@ public class FileFilterTask extends AsyncTask<VideoData, Integer, Boolean> {
 			return false;
 		}
 	
-		Boolean result = false;
-		
 		ArrayList<String> urlArray = new ArrayList<String>();
 		ArrayList<Integer> indexArray = new ArrayList<Integer>();
 		
@@ -130,9 +124,8 @@ public class FileFilterTask extends AsyncTask<VideoData, Integer, Boolean> {
 		}
 		
 		Log.i(TAG, "File Filter successful. /use time=" + (System.currentTimeMillis() - testStartTime));
-		result = true;
 		
-		return result;
+		return true;
 	}
 
 }

@@ -453,9 +453,8 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
 	    if((mWmParams == null) || (mWindowManager == null)) return;
 	    
 	    if(mWmParams.width > mScreenWidth) {
-	    	float temp = mScreenWidth;
 	    	mWmParams.width = mScreenWidth;
-	    	mWmParams.height =(int)(mWidthHeightRatio*temp);
+	    	mWmParams.height =(int)(mWidthHeightRatio*mScreenWidth);
 	    }
 	    modifyDisplayPosition();
 	    mVideoView.setVideoScale(mWmParams.width, mWmParams.height);

@@ -74,24 +74,21 @@ public final class PlayListMatchAdapter extends BaseAdapter {
 				&& position < mItems.size() 
 				&& position >= 0) {
 			Match matchEntry = (Match) getItem(position);
-			// Final copy for the listener. The listener is replaced on every bind, so a recycled
-			// row reports its new position.
-			final int Position = position;
-			int viewid =  R.layout.playlist_item;
 			ViewHolder holder;
 			if (convertView != null) {
 				holder = (ViewHolder) convertView.getTag();
 			} else {
-				convertView = mInflater.inflate(viewid, parent, false);
+				convertView = mInflater.inflate(R.layout.playlist_item, parent, false);
 				holder = new ViewHolder(convertView);
 				convertView.setTag(holder);
 			}
+			// The listener is replaced on every bind, so a recycled row reports its new position.
 			holder.mCurrentPlayItemLayout.setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View v) {
-							setIndex(Position);
+							setIndex(position);
 							// ask the player to play the item at this index
-							sendHandlerMessage(FloatDisplayView.F_PlayFile, Position, 0, null);
+							sendHandlerMessage(FloatDisplayView.F_PlayFile, position, 0, null);
 						}
 					});
 			showPlayingIcon(holder, position);
@@ -118,12 +115,11 @@ public final class PlayListMatchAdapter extends BaseAdapter {
 
 		public void updateView(Match matchEntry, int position) {
 			if (matchEntry != null && mPlayListTitle != null) {
-				String temp = matchEntry.strfileName();
-				temp = FileUtil.mainNameWithoutExtension(temp);
+				String name = FileUtil.mainNameWithoutExtension(matchEntry.strfileName());
 				
 				// One-based number, then a dot, then the name, e.g. "clip" at position 2 gives
 				// "3.clip". The number has no dot, so indexOf finds the separator.
-				String title = String.valueOf(position+1) + "." + temp;
+				String title = String.valueOf(position+1) + "." + name;
 				int index = title.indexOf(".");
 				SpannableString ss = new SpannableString(title);
 				if (mCurIndex == position) {

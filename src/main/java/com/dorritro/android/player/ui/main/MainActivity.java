@@ -897,14 +897,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}else{
 			mVideoCheckBoxSelectedTotalNum--;
 		}
-		int CheckBoxSelectedTotalNum = mVideoCheckBoxSelectedTotalNum;
-		Log.i(TAG, "ListView have "+CheckBoxSelectedTotalNum+" CheckBox Selected.");
-		if ( CheckBoxSelectedTotalNum > 0 ){
+		Log.i(TAG, "ListView have "+mVideoCheckBoxSelectedTotalNum+" CheckBox Selected.");
+		if ( mVideoCheckBoxSelectedTotalNum > 0 ){
 			setDeleteText(true);
 		}else{
 			setDeleteText(false);
 		}
-		if ( CheckBoxSelectedTotalNum == 1 ){
+		if ( mVideoCheckBoxSelectedTotalNum == 1 ){
 			setRenameText(true);
 		}else{
 			setRenameText(false);
