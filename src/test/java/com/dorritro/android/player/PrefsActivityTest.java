@@ -62,7 +62,7 @@ public class PrefsActivityTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         mMain = (MainActivity) Robolectric.buildActivity(MainActivity.class,
                 shadowOf(mApp).getNextStartedActivity()).setup().get();
-        mGrid = (GridView) mMain.findViewById(R.id.video_gridview);
+        mGrid = mMain.findViewById(R.id.video_gridview);
         MediaDisplayActivityTest.waitFor(() -> mGrid.getChildCount() >= 2);
         assertEquals(2, mGrid.getChildCount());
     }

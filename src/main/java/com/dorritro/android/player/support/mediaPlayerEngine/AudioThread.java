@@ -62,7 +62,7 @@ public class AudioThread extends Thread{
 		// 96000 becomes 48000.
 		if(mSampleRateInHertz>=MAXSAMPLERATEINHZ){
 			needRerateSample=true;
-			mSampleRateInHertz=(int)(mSampleRateInHertz/2);
+			mSampleRateInHertz=mSampleRateInHertz/2;
 		}
 		Log.i(TAG,"mSampleRateInHertz="+mSampleRateInHertz+" mChannlesconfig="+mChannlesconfig);
 		int m_out_buf_size = AudioTrack.getMinBufferSize(mSampleRateInHertz, mChannlesconfig, AudioFormat.ENCODING_PCM_16BIT); 
@@ -120,7 +120,7 @@ public class AudioThread extends Thread{
 							// frame), copying from byte i*2 to byte i. For example, 4096 bytes read
 							// become 2048 bytes written.
 							int frameBytes = (mChannlesconfig == AudioFormat.CHANNEL_CONFIGURATION_STEREO) ? 4 : 2;
-							for (int i = 0; i < (int)(dataBufferSize / 2); i += frameBytes) {
+							for (int i = 0; i < dataBufferSize / 2; i += frameBytes) {
 								for (int j = 0; j < frameBytes; j++) {
 									pAudioDataBuffer[i + j] = pAudioDataBuffer[i * 2 + j];
 								}

@@ -219,15 +219,15 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
 	 * what creates the engine, so mVideoView and mSurfaceHolder must match the visible view.
 	 */
 	private void initView() {
-        mAndroidVideoViewLayout = (LinearLayout)findViewById(R.id.float_android_videoview_layout);
-        mAndroidVideoView = (MyVideoView)findViewById(R.id.float_android_videoview);
+        mAndroidVideoViewLayout = findViewById(R.id.float_android_videoview_layout);
+        mAndroidVideoView = findViewById(R.id.float_android_videoview);
 		mAndroidSurfaceHolder = mAndroidVideoView.getHolder();
 		mAndroidSurfaceHolder.addCallback(mAndroidSHCallback);
 		mAndroidSurfaceHolder.setFixedSize(SURFACEVIEW_WIDTH, SURFACEVIEW_HEIGHT);
 		mAndroidSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-		mFfmpegVideoViewLayout = (LinearLayout)findViewById(R.id.float_ffmpeg_videoview_layout);
-		mFfmpegVideoView = (MyVideoView)findViewById(R.id.float_ffmpeg_videoview);
+		mFfmpegVideoViewLayout = findViewById(R.id.float_ffmpeg_videoview_layout);
+		mFfmpegVideoView = findViewById(R.id.float_ffmpeg_videoview);
 		mFfmpegSurfaceHolder = mFfmpegVideoView.getHolder();
 		mFfmpegSurfaceHolder.addCallback(mFfmpegSHCallback);
         mFfmpegSurfaceHolder.setFixedSize(SURFACEVIEW_WIDTH, SURFACEVIEW_HEIGHT);
@@ -250,22 +250,22 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
 	        mFfmpegVideoViewLayout.setVisibility(View.VISIBLE);
         }
     	
-		mContorlPanle = (LinearLayout)findViewById(R.id.float_control_info_panle);
-		mCurrentPositionText = (TextView)findViewById(R.id.float_time);
-		mPlaySeekBar = (SeekBar)findViewById(R.id.float_speed_bar);
+		mContorlPanle = findViewById(R.id.float_control_info_panle);
+		mCurrentPositionText = findViewById(R.id.float_time);
+		mPlaySeekBar = findViewById(R.id.float_speed_bar);
 		mPlaySeekBar.setMax(maxValueOfSeekBar);	
 		
-		mLastBtn = (ImageView)findViewById(R.id.float_last);		
-		mPlayBtn = (ImageView)findViewById(R.id.float_play_pause);
-		mNextBtn = (ImageView)findViewById(R.id.float_next);		
-		mCloseBtn = (ImageView)findViewById(R.id.float_close);		
-		mSwitchBtn = (ImageView)findViewById(R.id.float_switch);		
-		mPromptText = (TextView)findViewById(R.id.float_notify_message);
+		mLastBtn = findViewById(R.id.float_last);		
+		mPlayBtn = findViewById(R.id.float_play_pause);
+		mNextBtn = findViewById(R.id.float_next);		
+		mCloseBtn = findViewById(R.id.float_close);		
+		mSwitchBtn = findViewById(R.id.float_switch);		
+		mPromptText = findViewById(R.id.float_notify_message);
 		mPromptText.setVisibility(View.GONE);
 		
-		mLoadingOrBufferingLayout = (RelativeLayout)findViewById(R.id.float_loading);
-		mLoadingOrBufferingPBar = (ProgressBar)findViewById(R.id.float_loading_bar);
-		mLoadingOrBufferingTextView = (TextView)findViewById(R.id.float_loading_txt);
+		mLoadingOrBufferingLayout = findViewById(R.id.float_loading);
+		mLoadingOrBufferingPBar = findViewById(R.id.float_loading_bar);
+		mLoadingOrBufferingTextView = findViewById(R.id.float_loading_txt);
 		mLoadingOrBufferingLayout.setVisibility(View.GONE);
 		
 		mGestureDetector = new GestureDetector(mOnGestureDetectorListener);

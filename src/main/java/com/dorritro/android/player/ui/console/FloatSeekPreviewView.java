@@ -24,8 +24,8 @@ public class FloatSeekPreviewView  extends RelativeLayout {
 		super(context);
 		
 		LayoutInflater.from(context).inflate(R.layout.seekpreview, this);
-		mVideoImg = (ImageView)findViewById(R.id.video_img);
-		mVideoDuration = (TextView)findViewById(R.id.video_duration);
+		mVideoImg = findViewById(R.id.video_img);
+		mVideoDuration = findViewById(R.id.video_duration);
 		
 	}
 

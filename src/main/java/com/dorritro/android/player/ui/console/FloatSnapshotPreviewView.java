@@ -71,9 +71,9 @@ public class FloatSnapshotPreviewView extends RelativeLayout {
 		LayoutInflater.from(context).inflate(R.layout.snapshot_preview, this);
 
 		// findview
-		mVideoSnapshotImg = (ImageView) findViewById(R.id.snapshot_img);
-		mCloseBtn = (ImageView) findViewById(R.id.snapshot_close);
-		mSaveBtn = (ImageView) findViewById(R.id.snapshot_save);
+		mVideoSnapshotImg = findViewById(R.id.snapshot_img);
+		mCloseBtn = findViewById(R.id.snapshot_close);
+		mSaveBtn = findViewById(R.id.snapshot_save);
 
 		mCloseBtn.setOnClickListener(mOnCloseBtnListener);
 		mSaveBtn.setOnClickListener(mOnSaveBtnListener);

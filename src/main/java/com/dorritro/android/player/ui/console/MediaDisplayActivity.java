@@ -196,41 +196,41 @@ public class MediaDisplayActivity extends Activity implements MediaPlayerEngine.
 	 * shown; its surface callback is what creates the engine.
 	 */
 	private void initView() {
-		mAndroidVideoViewLayout = (LinearLayout)findViewById(R.id.media_android_videoview_layout);
-		mAndroidVideoView = (MyVideoView)findViewById(R.id.media_android_videoview);
+		mAndroidVideoViewLayout = findViewById(R.id.media_android_videoview_layout);
+		mAndroidVideoView = findViewById(R.id.media_android_videoview);
 		mAndroidSurfaceHolder = mAndroidVideoView.getHolder();
 		mAndroidSurfaceHolder.addCallback(mSHCallback);
 
-		mFfmpegVideoViewLayout = (LinearLayout)findViewById(R.id.media_ffmpeg_videoview_layout);
-		mFfmpegVideoView = (MyVideoView)findViewById(R.id.media_ffmpeg_videoview);
+		mFfmpegVideoViewLayout = findViewById(R.id.media_ffmpeg_videoview_layout);
+		mFfmpegVideoView = findViewById(R.id.media_ffmpeg_videoview);
 		mFfmpegSurfaceHolder = mFfmpegVideoView.getHolder();
 		mFfmpegSurfaceHolder.addCallback(mSHCallback);
 		displayVideoView();
 
-		mTopPanle = (LinearLayout)findViewById(R.id.media_top_panle);
-		mTitleText = (TextView)findViewById(R.id.media_title);
-		mContorlPanle = (LinearLayout)findViewById(R.id.media_control_panle);
-		mCurrentPositionText = (TextView)findViewById(R.id.media_time);
-		mPlaySeekBar = (SeekBar)findViewById(R.id.media_seekbar);
+		mTopPanle = findViewById(R.id.media_top_panle);
+		mTitleText = findViewById(R.id.media_title);
+		mContorlPanle = findViewById(R.id.media_control_panle);
+		mCurrentPositionText = findViewById(R.id.media_time);
+		mPlaySeekBar = findViewById(R.id.media_seekbar);
 		mPlaySeekBar.setMax(maxValueOfSeekBar);
 
-		mLastBtn = (ImageView)findViewById(R.id.media_last);
-		mPlayBtn = (ImageView)findViewById(R.id.media_play_pause);
-		mNextBtn = (ImageView)findViewById(R.id.media_next);
-		mLockBtn = (ImageView)findViewById(R.id.media_lock);
-		mSnapshotBtn = (ImageView)findViewById(R.id.media_snapshot);
-		mFloatBtn = (ImageView)findViewById(R.id.media_float);
-		mPlayListBtn = (ImageView)findViewById(R.id.media_playlist_btn);
-		mPromptText = (TextView)findViewById(R.id.media_notify_message);
+		mLastBtn = findViewById(R.id.media_last);
+		mPlayBtn = findViewById(R.id.media_play_pause);
+		mNextBtn = findViewById(R.id.media_next);
+		mLockBtn = findViewById(R.id.media_lock);
+		mSnapshotBtn = findViewById(R.id.media_snapshot);
+		mFloatBtn = findViewById(R.id.media_float);
+		mPlayListBtn = findViewById(R.id.media_playlist_btn);
+		mPromptText = findViewById(R.id.media_notify_message);
 		mPromptText.setVisibility(View.GONE);
 
-		mLoadingOrBufferingLayout = (RelativeLayout)findViewById(R.id.media_loading);
-		mLoadingOrBufferingTextView = (TextView)findViewById(R.id.media_loading_txt);
+		mLoadingOrBufferingLayout = findViewById(R.id.media_loading);
+		mLoadingOrBufferingTextView = findViewById(R.id.media_loading_txt);
 		mLoadingOrBufferingLayout.setVisibility(View.GONE);
 
-		mPlayListView = (ListView)findViewById(R.id.media_playlist);
+		mPlayListView = findViewById(R.id.media_playlist);
 		mPlayListView.setVisibility(View.GONE);
-		mSeekPreviewLayout = (LinearLayout)findViewById(R.id.media_seekpreview_layout);
+		mSeekPreviewLayout = findViewById(R.id.media_seekpreview_layout);
 		mSeekPreviewView = new FloatSeekPreviewView(this);
 		mSeekPreviewLayout.addView(mSeekPreviewView);
 		mSeekPreviewLayout.setVisibility(View.GONE);

@@ -108,9 +108,9 @@ public final class PlayListMatchAdapter extends BaseAdapter {
 		public ViewGroup mCurrentPlayItemLayout;
 
 		public ViewHolder(View v) {
-			mCurrentPlayItemLayout = (ViewGroup) v.findViewById(R.id.playlist_layout);
-			mCurrentPlayThumbImage = (ImageView) v.findViewById(R.id.playlist_icon);
-			mPlayListTitle = (TextView) v.findViewById(R.id.playlist_title);
+			mCurrentPlayItemLayout = v.findViewById(R.id.playlist_layout);
+			mCurrentPlayThumbImage = v.findViewById(R.id.playlist_icon);
+			mPlayListTitle = v.findViewById(R.id.playlist_title);
 		}
 
 		public void updateView(Match matchEntry, int position) {

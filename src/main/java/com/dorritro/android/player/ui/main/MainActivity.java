@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void initView(){
     	Log.i(TAG, "initView()");
     	setContentView(R.layout.main);
-    	mTitleText=(TextView)findViewById(R.id.title_text);
+    	mTitleText=findViewById(R.id.title_text);
 
 		mEmptyView = new EmptyVideoView(this);
 		mEmptyView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -215,9 +215,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		mEmptyView.setVisibility(View.GONE);
 		mEmptyView.setGravity(Gravity.CENTER);
 		mAddEmptyView=true;
-		mShowPopupMenuBtn=(ImageButton)findViewById(R.id.btn_menu);
+		mShowPopupMenuBtn=findViewById(R.id.btn_menu);
 		mShowPopupMenuBtn.setClickable(true);
-		mEditInflater = (ViewGroup) findViewById(R.id.layout_Edit);
+		mEditInflater = findViewById(R.id.layout_Edit);
 		mEditInflater.setVisibility(View.GONE);
         if (NetworkUtils.isNetworkAvailable(mContext))
         {
@@ -226,7 +226,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             mAdView.setAdUnitId(AD_UNIT_ID);
             mAdView.setAdSize(AdSize.BANNER);
 
-    		mAdViewInflater = (LinearLayout)findViewById(R.id.adview_layout);
+    		mAdViewInflater = findViewById(R.id.adview_layout);
     	    mAdViewInflater.addView(mAdView);
 
  			mFristTimeReciverAd=true;
@@ -281,11 +281,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			mDisplayAds=false;
 		}
 		
-		mAllSeleteInflater = (ViewGroup) mEditInflater.findViewById(R.id.allselete_layout);
-		mDeleteInflater    = (ViewGroup) mEditInflater.findViewById(R.id.delete_layout);
-		mRenameInflater    = (ViewGroup) mEditInflater.findViewById(R.id.edit_rename_layout);
-		mDeleteText         = (TextView) mEditInflater.findViewById(R.id.delete_text);
-		mRenameText         = (TextView) mEditInflater.findViewById(R.id.edit_rename_text);		
+		mAllSeleteInflater = mEditInflater.findViewById(R.id.allselete_layout);
+		mDeleteInflater    = mEditInflater.findViewById(R.id.delete_layout);
+		mRenameInflater    = mEditInflater.findViewById(R.id.edit_rename_layout);
+		mDeleteText         = mEditInflater.findViewById(R.id.delete_text);
+		mRenameText         = mEditInflater.findViewById(R.id.edit_rename_text);		
 
 		setDeleteText(true);
 		setRenameText(false);
@@ -300,9 +300,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
  		mVideoDisplayCheckBox = false ;
 		mVideoAllCheckBoxSelected = false ;
 		mVideoCheckBoxSelectedTotalNum = 0 ;
-	    mSreachingLayout=(RelativeLayout)findViewById(R.id.sreach_layout);
+	    mSreachingLayout=findViewById(R.id.sreach_layout);
 	    mSreachingLayout.setVisibility(View.GONE);
-	    mVideoGridView = (GridView) findViewById(R.id.video_gridview);
+	    mVideoGridView = findViewById(R.id.video_gridview);
 	    mVideoDataAdapter=new VideoMatchAdapter(mContext,mVideoListData);
 	    mVideoGridView.setAdapter(mVideoDataAdapter);
 	    mVideoGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -1109,7 +1109,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         View v = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.rename_file_dialog, null,false);
         
-        final EditText et=(EditText)v.findViewById(R.id.rename_edittext);
+        final EditText et=v.findViewById(R.id.rename_edittext);
         
         String init_Et=null;
         String oldName=oldfile.getName();

@@ -140,7 +140,7 @@ public final class VideoMatchAdapter extends BaseAdapter
 			// The thumbnail frame's parent is a LinearLayout in the grid and a RelativeLayout in
 			// the list. The cast must match mLayout.
 			if (mLayout == MainActivity.LAYOUT_ICON) {
-				FrameLayout coverLayout = (FrameLayout)view.findViewById(R.id.thumbnail_frame);
+				FrameLayout coverLayout = view.findViewById(R.id.thumbnail_frame);
 				LinearLayout.LayoutParams gallerypressedparam = (LinearLayout.LayoutParams)coverLayout.getLayoutParams();
 				gallerypressedparam.width = Constants.defaultThumbWidth;
 				gallerypressedparam.height = Constants.defaultThumbHeight;
@@ -148,7 +148,7 @@ public final class VideoMatchAdapter extends BaseAdapter
 			}
 			else
 			{
-				FrameLayout coverLayout = (FrameLayout)view.findViewById(R.id.thumbnail_frame);
+				FrameLayout coverLayout = view.findViewById(R.id.thumbnail_frame);
 				RelativeLayout.LayoutParams gallerypressedparam = (RelativeLayout.LayoutParams)coverLayout.getLayoutParams();
 				gallerypressedparam.width = Constants.defaultThumbWidth;
 				gallerypressedparam.height = Constants.defaultThumbHeight;
@@ -179,12 +179,12 @@ public final class VideoMatchAdapter extends BaseAdapter
 		public ViewHolder(View v, final int viewid)
 		{
 			this.viewId = viewid;
-			mCheckBox = (CheckBox)v.findViewById(R.id.checked_box);
+			mCheckBox = v.findViewById(R.id.checked_box);
 			
-			mFileName = (TextView)v.findViewById(R.id.filename);
-			mFileSize = (TextView)v.findViewById(R.id.videoinfo_filesize);
-			mDuration = (TextView)v.findViewById(R.id.videoinfo_duaration);
-			mThumbImage = (ImageView)v.findViewById(R.id.video_thumbnail);
+			mFileName = v.findViewById(R.id.filename);
+			mFileSize = v.findViewById(R.id.videoinfo_filesize);
+			mDuration = v.findViewById(R.id.videoinfo_duaration);
+			mThumbImage = v.findViewById(R.id.video_thumbnail);
 		}
 		
 		final public void updateView(final Match matchEntry, int position)
