@@ -178,8 +178,8 @@ public class FloatWindowsTest {
         mSecond.findViewById(R.id.float_close).performClick();
 
         FloatDisplayView fourth = open();
-        assertSame(fourth, FloatDisplayViewIndex.mFloatViewIntent[1]);
-        assertSame(third, FloatDisplayViewIndex.mFloatViewIntent[2]);
+        assertSame(fourth, FloatDisplayViewIndex.mFloatViews[1]);
+        assertSame(third, FloatDisplayViewIndex.mFloatViews[2]);
         assertApart(mFirst, fourth);
         assertApart(third, fourth);
     }

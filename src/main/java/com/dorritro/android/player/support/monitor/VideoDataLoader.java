@@ -24,10 +24,10 @@ public class VideoDataLoader {
     private final HashSet<String> mBlackFolderList = new HashSet<String>();
 
     // A flag indicating the background scan is still running
-    private volatile boolean mDiskCacheStarting = false;
+    private volatile boolean mBackgroundScanRunning = false;
 
     // Guards the result lists shared with the background scan thread
-    private final Object mDiskCacheLock = new Object();
+    private final Object mResultListsLock = new Object();
     
     private static VideoDataLoader INSTANCE;
     private Context mContext;
@@ -107,7 +107,7 @@ public class VideoDataLoader {
 
         // This is set before the thread starts, so the wait loop below cannot see false before the
         // background scan has begun.
-        mDiskCacheStarting = true;
+        mBackgroundScanRunning = true;
         new Thread(new Runnable() {
             // 在新的线程中要做的事情
             @Override
@@ -131,7 +131,7 @@ public class VideoDataLoader {
                             Log.i(TAG, "video path1:" + parent + " name:" + file.getName());
                             // All four adds happen under one lock, so each thread appends a whole
                             // record and the lists stay index-aligned.
-                            synchronized (mDiskCacheLock) {
+                            synchronized (mResultListsLock) {
                                 lName.add(file.getName());
                                 lPath.add(file.getParent());
                                 lTime.add(file.lastModified());
@@ -154,7 +154,7 @@ public class VideoDataLoader {
                         }
                     }
                 }
-                mDiskCacheStarting = false;
+                mBackgroundScanRunning = false;
                 Log.i(TAG, "find stack1/use time=" + (System.currentTimeMillis() - mTestStartTime));
             }
         }).start();
@@ -175,7 +175,7 @@ public class VideoDataLoader {
                     }
                 } else if (isQualifiedFile(file)) {
                     Log.i(TAG, "video path2:" + parent + " name:" + file.getName());
-                    synchronized (mDiskCacheLock) {
+                    synchronized (mResultListsLock) {
                         lName.add(file.getName());
                         lPath.add(file.getParent());
                         lTime.add(file.lastModified());
@@ -202,7 +202,7 @@ public class VideoDataLoader {
 
         // Polls every 20 ms; the result is built only after the background half has finished
         // adding.
-        while (mDiskCacheStarting) {
+        while (mBackgroundScanRunning) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -17,10 +17,9 @@ public class VideoDataLoadTask extends AsyncTask<Handler, Void, VideoData>{
 
 	private static final String TAG = "<VideoDataLoadTask>";
 	/**
-	 * 30 * 1024 = 30720, compared directly against the change in available storage size, in
-	 * whatever unit DeviceUtil returns.
+	 * 30 MB, in the KB that DeviceUtil.getAvailableStroageSize returns.
 	 */
-	private static final int MIN_SIZE_MB = (30 * 1024);
+	private static final int MIN_SIZE_CHANGE_KB = (30 * 1024);
 	/**
 	 * This is static, so setSreachDisk affects every task. The constructor resets it to false, so
 	 * a forced rescan must be requested after construction and before doInBackground runs.
@@ -76,9 +75,9 @@ public class VideoDataLoadTask extends AsyncTask<Handler, Void, VideoData>{
 		Perfs.setLastTimeExitAvailableSpace(mCurrentAvailableSpace);
 		
 		Log.i(TAG, "LastTimeExitAvailableSpace:" + mLastTimeExitAvailableSpace + " CurrentAvailableSpace:" + mCurrentAvailableSpace);
-		// A rescan happens when it is forced, or when free space changed by at least 30720 in
+		// A rescan happens when it is forced, or when free space changed by at least 30 MB in
 		// either direction. Otherwise data comes from the DB.
-		if(mSreachDisk || Math.abs(mCurrentAvailableSpace - mLastTimeExitAvailableSpace) >= MIN_SIZE_MB) {	
+		if(mSreachDisk || Math.abs(mCurrentAvailableSpace - mLastTimeExitAvailableSpace) >= MIN_SIZE_CHANGE_KB) {	
 			
 			// publishProgress with no values triggers requstparams on the UI thread before the
 			// disk scan starts.

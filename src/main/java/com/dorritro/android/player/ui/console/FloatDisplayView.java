@@ -187,10 +187,10 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
 		mCurrentPlayListIndex = currentPlayFileIndex;
 		mCurrentPosition = position;
 		mIndex = 0;
-		while (FloatDisplayViewIndex.mFloatViewIntent[mIndex] != null) {
+		while (FloatDisplayViewIndex.mFloatViews[mIndex] != null) {
 			mIndex++;
 		}
-		FloatDisplayViewIndex.mFloatViewIntent[mIndex] = this;
+		FloatDisplayViewIndex.mFloatViews[mIndex] = this;
 		FloatDisplayViewIndex.mCurrentNumber++;
 		initData();
 		initView();	
@@ -688,11 +688,11 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
 				}
 				if(FloatDisplayViewIndex.mCurrentNumber>0) {
 				    FloatDisplayViewIndex.mCurrentNumber --;
-				    FloatDisplayViewIndex.mFloatViewIntent[mIndex] = null;
+				    FloatDisplayViewIndex.mFloatViews[mIndex] = null;
 				}
 				else {
 					FloatDisplayViewIndex.mCurrentNumber = 0;
-				    FloatDisplayViewIndex.mFloatViewIntent[mIndex] = null;
+				    FloatDisplayViewIndex.mFloatViews[mIndex] = null;
 				}
 			}			
 		}
@@ -722,11 +722,11 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
 				}
 				if(FloatDisplayViewIndex.mCurrentNumber>0) {
 				    FloatDisplayViewIndex.mCurrentNumber --;
-				    FloatDisplayViewIndex.mFloatViewIntent[mIndex] = null;
+				    FloatDisplayViewIndex.mFloatViews[mIndex] = null;
 				}
 				else {
 					FloatDisplayViewIndex.mCurrentNumber = 0;
-				    FloatDisplayViewIndex.mFloatViewIntent[mIndex] = null;
+				    FloatDisplayViewIndex.mFloatViews[mIndex] = null;
 				}
 			}			
 
@@ -994,11 +994,11 @@ public class FloatDisplayView extends RelativeLayout implements MediaPlayerEngin
 					    }			
 					    if(FloatDisplayViewIndex.mCurrentNumber>0) {
 					        FloatDisplayViewIndex.mCurrentNumber --;
-					        FloatDisplayViewIndex.mFloatViewIntent[mIndex] = null;
+					        FloatDisplayViewIndex.mFloatViews[mIndex] = null;
 					    }
 					    else {
 						    FloatDisplayViewIndex.mCurrentNumber = 0;
-					        FloatDisplayViewIndex.mFloatViewIntent[mIndex] = null;
+					        FloatDisplayViewIndex.mFloatViews[mIndex] = null;
 					    }
 				    }
                 }

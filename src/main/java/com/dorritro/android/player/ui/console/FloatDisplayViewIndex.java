@@ -14,7 +14,7 @@ public class FloatDisplayViewIndex {
 
 	private static final String TAG = "<FloatDisplayViewIndex>";
 	private static final int TOTAL_FLOAT_WINDOWS = 4;
-	public static FloatDisplayView[] mFloatViewIntent = new FloatDisplayView[TOTAL_FLOAT_WINDOWS];
+	public static FloatDisplayView[] mFloatViews = new FloatDisplayView[TOTAL_FLOAT_WINDOWS];
 	public static int[] mXPoint = new int[TOTAL_FLOAT_WINDOWS];
 	public static int[] mYPoint = new int[TOTAL_FLOAT_WINDOWS];
 	public static int[] mWidth = new int[TOTAL_FLOAT_WINDOWS];
@@ -30,7 +30,7 @@ public class FloatDisplayViewIndex {
 			mYPoint[i] = 0;
 			mWidth[i] = 0;
 			mHeight[i] = 0;
-			mFloatViewIntent[i] = null;
+			mFloatViews[i] = null;
 		}
 		
 		mCurrentNumber = 0;
@@ -60,7 +60,7 @@ public class FloatDisplayViewIndex {
 			break;
 		case 1:
 			for(int i = 0; i < TOTAL_FLOAT_WINDOWS; ++i) {
-				if(mFloatViewIntent[i] == null) {
+				if(mFloatViews[i] == null) {
 					continue;
 				}
 				// The first occupied slot is taken as the single window. If none is found, slot 0
@@ -103,7 +103,7 @@ public class FloatDisplayViewIndex {
 			break;
 		case 2:
 			for(int i = 0; i < TOTAL_FLOAT_WINDOWS; ++i) {
-				if(mFloatViewIntent[i] == null) {
+				if(mFloatViews[i] == null) {
 					continue;
 				}
 				
@@ -152,7 +152,7 @@ public class FloatDisplayViewIndex {
 			break;
 		case 3: 
 			for(int i = 0; i < TOTAL_FLOAT_WINDOWS; ++i) {
-				if(mFloatViewIntent[i] == null) {
+				if(mFloatViews[i] == null) {
 					continue;
 				}
 				// The three windows are taken from the occupied slots, in slot order.

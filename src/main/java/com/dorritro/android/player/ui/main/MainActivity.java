@@ -123,11 +123,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private static final int POPUP_ITEM_FILE_RENAME        =    2;
     private static final int POPUP_ITEM_FILE_DELETE        =    3;
 
-	public LinearLayout mAdViewInflater;
-	public ViewGroup  mAllSeleteInflater;
-	public ViewGroup  mDeleteInflater;
-	public ViewGroup  mRenameInflater;
-	public ViewGroup  mEditInflater;
+	public LinearLayout mAdViewLayout;
+	public ViewGroup  mAllSeleteLayout;
+	public ViewGroup  mDeleteLayout;
+	public ViewGroup  mRenameLayout;
+	public ViewGroup  mEditLayout;
 	public TextView   mDeleteText;
 	public ImageButton mShowPopupMenuBtn;
 	public TextView   mRenameText;
@@ -217,8 +217,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		mAddEmptyView=true;
 		mShowPopupMenuBtn=findViewById(R.id.btn_menu);
 		mShowPopupMenuBtn.setClickable(true);
-		mEditInflater = findViewById(R.id.layout_Edit);
-		mEditInflater.setVisibility(View.GONE);
+		mEditLayout = findViewById(R.id.layout_Edit);
+		mEditLayout.setVisibility(View.GONE);
         if (NetworkUtils.isNetworkAvailable(mContext))
         {
  			mDisplayAds=true;
@@ -226,8 +226,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             mAdView.setAdUnitId(AD_UNIT_ID);
             mAdView.setAdSize(AdSize.BANNER);
 
-    		mAdViewInflater = findViewById(R.id.adview_layout);
-    	    mAdViewInflater.addView(mAdView);
+    		mAdViewLayout = findViewById(R.id.adview_layout);
+    	    mAdViewLayout.addView(mAdView);
 
  			mFristTimeReciverAd=true;
  			mAdViewHeight=0;
@@ -281,22 +281,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			mDisplayAds=false;
 		}
 		
-		mAllSeleteInflater = mEditInflater.findViewById(R.id.allselete_layout);
-		mDeleteInflater    = mEditInflater.findViewById(R.id.delete_layout);
-		mRenameInflater    = mEditInflater.findViewById(R.id.edit_rename_layout);
-		mDeleteText         = mEditInflater.findViewById(R.id.delete_text);
-		mRenameText         = mEditInflater.findViewById(R.id.edit_rename_text);		
+		mAllSeleteLayout = mEditLayout.findViewById(R.id.allselete_layout);
+		mDeleteLayout    = mEditLayout.findViewById(R.id.delete_layout);
+		mRenameLayout    = mEditLayout.findViewById(R.id.edit_rename_layout);
+		mDeleteText         = mEditLayout.findViewById(R.id.delete_text);
+		mRenameText         = mEditLayout.findViewById(R.id.edit_rename_text);		
 
 		setDeleteText(true);
 		setRenameText(false);
 
-		mAllSeleteInflater.setClickable(true);
-		mDeleteInflater.setClickable(true);
-		mRenameInflater.setClickable(true);
+		mAllSeleteLayout.setClickable(true);
+		mDeleteLayout.setClickable(true);
+		mRenameLayout.setClickable(true);
 
-		mAllSeleteInflater.setOnClickListener(this);
-		mDeleteInflater.setOnClickListener(this);
-		mRenameInflater.setOnClickListener(this); 
+		mAllSeleteLayout.setOnClickListener(this);
+		mDeleteLayout.setOnClickListener(this);
+		mRenameLayout.setOnClickListener(this); 
  		mVideoDisplayCheckBox = false ;
 		mVideoAllCheckBoxSelected = false ;
 		mVideoCheckBoxSelectedTotalNum = 0 ;
@@ -654,9 +654,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	        }
 	        // The edit bar's measured height is used once it has been laid out, and 40dp is used
 	        // before that.
-	        if (mEditInflater != null && mVideoDisplayCheckBox){
-	     		if (mEditInflater.getHeight() > 0){
-	     			mayBeBottomBarHeight=mEditInflater.getHeight();
+	        if (mEditLayout != null && mVideoDisplayCheckBox){
+	     		if (mEditLayout.getHeight() > 0){
+	     			mayBeBottomBarHeight=mEditLayout.getHeight();
 	     		}else{
 	     			mayBeBottomBarHeight=DeviceUtil.dip2px(this, 40);
 	     		}
@@ -699,7 +699,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void setRenameText(boolean enable){
-		if (mRenameText == null || mRenameInflater == null){
+		if (mRenameText == null || mRenameLayout == null){
 			return ;
 		}
 	    Drawable img = getResources().getDrawable(R.drawable.bottombar_rename);  
@@ -710,18 +710,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		    img.setAlpha(255);
 		    mRenameText.setCompoundDrawables(img, null, null, null);
 			mRenameText.setTextColor(getResources().getColor(R.color.color_text_editconsol_enable));
-			mRenameInflater.setBackgroundResource(R.drawable.common_selector);
+			mRenameLayout.setBackgroundResource(R.drawable.common_selector);
 		}else{
 		    img.setAlpha(126);
 		    mRenameText.setCompoundDrawables(img, null, null, null);
 			mRenameText.setTextColor(getResources().getColor(R.color.color_text_editconsol_disable));
-			mRenameInflater.setBackgroundResource(0);
+			mRenameLayout.setBackgroundResource(0);
 		}
 	    
 	}
 	
 	private void setDeleteText(boolean enable){
-		if (mDeleteText == null || mDeleteInflater == null){
+		if (mDeleteText == null || mDeleteLayout == null){
 			return ;
 		}
 	    Drawable img = getResources().getDrawable(R.drawable.delete);  
@@ -730,20 +730,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (enable){
 		    img.setAlpha(255);
 		    mDeleteText.setCompoundDrawables(img, null, null, null);
-			mDeleteInflater.setBackgroundResource(R.drawable.common_selector);
+			mDeleteLayout.setBackgroundResource(R.drawable.common_selector);
 			mDeleteText.setTextColor(getResources().getColor(R.color.color_text_editconsol_enable));
 		}else{
 		    img.setAlpha(126);
 		    mDeleteText.setCompoundDrawables(img, null, null, null);  
-			mDeleteInflater.setBackgroundResource(0);
+			mDeleteLayout.setBackgroundResource(0);
 			mDeleteText.setTextColor(getResources().getColor(R.color.color_text_editconsol_disable));
 		}
 	}
 	
 	public void displayEidtConsle(){
 		if ( mVideoListData!= null && mVideoListData.size() > 0 ){
-			if (mEditInflater != null){
-				mEditInflater.setVisibility(View.VISIBLE);
+			if (mEditLayout != null){
+				mEditLayout.setVisibility(View.VISIBLE);
 				if (mDisplayAds && mAdView !=null ) 
 			    		mAdView.setVisibility(View.GONE);
 			}
@@ -765,9 +765,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// once the bar has been laid out, otherwise 40dp. dismissEidtConsle subtracts the
 			// height kept here, so the two calls must stay paired to keep the padding from drifting.
 			mEditBarHeight = DeviceUtil.dip2px(this, 40);
-			if (mEditInflater != null ){
-				if (mEditInflater.getHeight() > 0){
-					mEditBarHeight = mEditInflater.getHeight();
+			if (mEditLayout != null ){
+				if (mEditLayout.getHeight() > 0){
+					mEditBarHeight = mEditLayout.getHeight();
 				}
 			}
 			int paddingBottom = mVideoGridView.getPaddingBottom()+mEditBarHeight-DeviceUtil.dip2px(this,mAdViewHeight);
@@ -781,10 +781,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	public boolean dismissEidtConsle(){
 		boolean ret = false;
-		if (mEditInflater != null ){
-			if(mEditInflater.getVisibility()== View.VISIBLE)
+		if (mEditLayout != null ){
+			if(mEditLayout.getVisibility()== View.VISIBLE)
 				ret = true;
-			mEditInflater.setVisibility(View.GONE);
+			mEditLayout.setVisibility(View.GONE);
 			if (mDisplayAds && mAdView !=null ) 
 		    		mAdView.setVisibility(View.VISIBLE);
 		}

@@ -141,18 +141,18 @@ public final class VideoMatchAdapter extends BaseAdapter
 			// the list. The cast must match mLayout.
 			if (mLayout == MainActivity.LAYOUT_ICON) {
 				FrameLayout coverLayout = view.findViewById(R.id.thumbnail_frame);
-				LinearLayout.LayoutParams gallerypressedparam = (LinearLayout.LayoutParams)coverLayout.getLayoutParams();
-				gallerypressedparam.width = Constants.defaultThumbWidth;
-				gallerypressedparam.height = Constants.defaultThumbHeight;
-				coverLayout.setLayoutParams(gallerypressedparam);
+				LinearLayout.LayoutParams coverLayoutParams = (LinearLayout.LayoutParams)coverLayout.getLayoutParams();
+				coverLayoutParams.width = Constants.defaultThumbWidth;
+				coverLayoutParams.height = Constants.defaultThumbHeight;
+				coverLayout.setLayoutParams(coverLayoutParams);
 			}
 			else
 			{
 				FrameLayout coverLayout = view.findViewById(R.id.thumbnail_frame);
-				RelativeLayout.LayoutParams gallerypressedparam = (RelativeLayout.LayoutParams)coverLayout.getLayoutParams();
-				gallerypressedparam.width = Constants.defaultThumbWidth;
-				gallerypressedparam.height = Constants.defaultThumbHeight;
-				coverLayout.setLayoutParams(gallerypressedparam);
+				RelativeLayout.LayoutParams coverLayoutParams = (RelativeLayout.LayoutParams)coverLayout.getLayoutParams();
+				coverLayoutParams.width = Constants.defaultThumbWidth;
+				coverLayoutParams.height = Constants.defaultThumbHeight;
+				coverLayout.setLayoutParams(coverLayoutParams);
 			}
 			
 			viewHolder.updateView(matchEntry, position);
